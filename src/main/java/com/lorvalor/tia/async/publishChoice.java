@@ -1,0 +1,176 @@
+package com.lorvalor.tia.async;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.lorvalor.tia.MainActivity;
+import com.lorvalor.tia.Tia;
+import com.lorvalor.tia.database.SqlDatabaseHelper;
+import com.lorvalor.tia.utilities.ConstantValues;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts one choice payload, given as a JSON string, to "choices". On success it shows a toast and
+ * restarts MainActivity.
+ */
+public class publishChoice extends AsyncTask<String, Integer, String> {
+    /**
+     * These timeouts are 100000 ms, which is 100 s each for connecting and for reading.
+     */
+    int connection_timeout = 100000;
+    int socket_timeout = 100000;
+    Context appCompatActivity;
+    ProgressDialog pd;
+    HttpParams http_params;
+    public static String codes;
+    public static String message;
+    public static String id;
+    /**
+     * This field is static, so each new instance replaces the payload for every instance.
+     */
+    public static String jsonArray;
+    static InputStream is;
+    public static String json = "";
+    JSONObject jsonObject = null;
+    boolean status = false;
+
+
+    public publishChoice(Context appCompatActivity, String jsonArray) {
+        this.appCompatActivity = appCompatActivity;
+        this.http_params = new BasicHttpParams();
+        publishChoice.jsonArray = jsonArray;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @SuppressLint("WrongThread")
+    @Override
+    protected String doInBackground(String... strs) {
+        if (!isCancelled()) {
+            if (isCancelled()) {
+                publishProgress(3);
+            } else {
+                try {
+                    HttpPost httpPost = new HttpPost(ConstantValues.BASE_URL + "choices");
+                    HttpConnectionParams.setConnectionTimeout(this.http_params, this.connection_timeout);
+                    HttpConnectionParams.setSoTimeout(this.http_params, this.socket_timeout);
+                    DefaultHttpClient defaultHttpClient = new DefaultHttpClient(this.http_params);
+
+
+                    List arrayList = new ArrayList(2);
+
+                    httpPost.addHeader("Accept", "application/json");
+                    // The bearer token is the access token stored at login.
+                    httpPost.addHeader("Authorization", "Bearer " + Tia.userCRUD.getUser(SqlDatabaseHelper.USER_ACCESS_TOKEN));
+
+
+                    // The whole payload goes as the single form field "json", URL-encoded into the
+                    // body.
+                    arrayList.add(new BasicNameValuePair("json", jsonArray));
+
+                    httpPost.setEntity(new UrlEncodedFormEntity(arrayList));
+                    HttpResponse httpResponse = defaultHttpClient.execute(httpPost);
+
+
+                    int code = httpResponse.getStatusLine().getStatusCode();
+                    codes = String.valueOf(code);
+                    // Only a 504 stops here. Any other status goes on to read and parse the body.
+                    if (code != 200 && code == 504) {
+                        defaultHttpClient.getConnectionManager().shutdown();
+                        Log.d("ERROR_NET", "ERROR0");
+                        return "Error";
+                    }
+                    Log.d("CODE", codes);
+                    is = httpResponse.getEntity().getContent();
+                } catch (UnsupportedEncodingException unused) {
+                    Log.d("ERROR_NET", "ERROR1");
+                    return "Error";
+                } catch (ClientProtocolException unused) {
+                    Log.d("ERROR_NET", "ERROR2");
+                    return "Error";
+                } catch (IOException e) {
+                    Log.d("ERROR_NET", e.getMessage());
+                    return "Error";
+                } catch (Exception e) {
+                    Log.d("ERROR_NET", e.getMessage());
+                    return "Error";
+                }
+                try {
+                    // ISO-8859-1 maps each byte to one char. The 8 is the reader's buffer size in
+                    // chars.
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    StringBuilder sb = new StringBuilder();
+                    while (true) {
+                        String readLine = bufferedReader.readLine();
+                        if (readLine == null) {
+                            break;
+                        }
+                        sb.append(readLine + "\n");
+                    }
+                    is.close();
+                    json = sb.toString();
+                } catch (Exception unused2) {
+                    Log.d("ERROR_NET", "ERROR5");
+                    return "Error";
+                }
+                try {
+                    jsonObject = new JSONObject(json);
+                    // Success depends only on the "status" flag. A missing flag ends the task with
+                    // "Error".
+                    status = jsonObject.getBoolean("status");
+                } catch (JSONException e) {
+                    Log.d("ERROR_NET", e.getMessage());
+                    return "Error";
+                }
+
+                if (!isCancelled()) {
+                    return codes;
+                } else {
+                    publishProgress(3);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(String error) {
+        super.onPostExecute(error);
+
+        // status keeps its false default on every early "Error" return, so network and parse
+        // failures show the retry toast.
+        if(status){
+            Toast.makeText(this.appCompatActivity, "Choice Added", Toast.LENGTH_SHORT).show();
+            appCompatActivity.startActivity(new Intent(appCompatActivity, MainActivity.class));
+        }else{
+            Toast.makeText(this.appCompatActivity, ConstantValues.ERROR_RETRY, Toast.LENGTH_SHORT).show();
+        }
+    }
+}
