@@ -1,0 +1,7 @@
+package com.lorvalor.tia.utilities;
+
+/**
+ * Held by the services; none of them calls it.
+ */
+public class JSONParser {
+}
