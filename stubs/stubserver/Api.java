@@ -597,7 +597,7 @@ public class Api {
     }
 
     /** Whole years since a "d/M/yyyy" date of birth. */
-    static int age(String dob) {
+    public static int age(String dob) {
         String[] parts = dob.split("/");
         return Period.between(LocalDate.of(Integer.parseInt(parts[2]), Integer.parseInt(parts[1]), Integer.parseInt(parts[0])), LocalDate.now()).getYears();
     }

@@ -43,6 +43,12 @@ public final class TestSupport {
         }
     }
 
+    /** Lets running tasks finish: the main looper runs for half a second. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     public static void waitForToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -71,7 +77,7 @@ public final class TestSupport {
             try {
                 Class<?> service = Class.forName(intent.getComponent().getClassName());
                 if (IntentService.class.isAssignableFrom(service)) {
-                    Robolectric.buildIntentService((Class<? extends IntentService>) service, intent).create().handleIntent();
+                    Robolectric.buildIntentService((Class<? extends IntentService>) service, intent).create().handleIntent().destroy();
                 }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
