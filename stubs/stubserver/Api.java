@@ -625,7 +625,7 @@ public class Api {
         return Math.min(a, b) + ":" + Math.max(a, b);
     }
 
-    boolean isMatch(int a, int b) {
+    public boolean isMatch(int a, int b) {
         return matches.contains(pair(a, b));
     }
 
