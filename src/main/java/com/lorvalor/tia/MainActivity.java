@@ -7,10 +7,12 @@ import android.os.Bundle;
 import android.provider.Settings.Secure;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
@@ -127,7 +129,21 @@ public class MainActivity extends AppCompatActivity {
         String type = extras.getString(ConstantValues.NOTIFICATION_INTENT);
         if (ConstantValues.MATCHES_INTENT.equals(type) || ConstantValues.SUPER_LIKE_INTENT.equals(type)) {
             tabs.getTabAt(1).select();
-            ((ViewPager) findViewById(R.id.viewPager)).setCurrentItem(ConstantValues.MATCHES_INTENT.equals(type) ? 0 : 1);
+            // The Likes pages' views exist only once the pager has been laid out, and selecting a
+            // page refreshes its list through them.
+            final ViewPager pager = findViewById(R.id.viewPager);
+            final int page = ConstantValues.MATCHES_INTENT.equals(type) ? 0 : 1;
+            if (ViewCompat.isLaidOut(pager)) {
+                pager.setCurrentItem(page);
+            } else {
+                pager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        pager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        pager.setCurrentItem(page);
+                    }
+                });
+            }
         } else if (ConstantValues.GIFTS_INTENT.equals(type)) {
             if (giftsFragment == null) {
                 giftsFragment = new GiftsFragment();
