@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -28,11 +29,14 @@ public final class TestSupport {
         return TestTia.server.api;
     }
 
-    /** Runs the main looper until the condition holds; the app's tasks work on real threads. */
+    /**
+     * Runs the main looper until the condition holds; the app's tasks work on real threads, and the
+     * host's clock moves on with the waiting so that delayed messages arrive.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());
             try {
