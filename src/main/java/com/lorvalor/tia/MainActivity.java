@@ -25,6 +25,7 @@ import com.lorvalor.tia.fragments.LikesFragment;
 import com.lorvalor.tia.fragments.Settings;
 import com.lorvalor.tia.likes.GiftsFragment;
 import com.lorvalor.tia.profile.ViewProfile;
+import com.lorvalor.tia.services.registerDevice;
 import com.lorvalor.tia.utilities.ConstantValues;
 import com.squareup.picasso.Picasso;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -76,6 +77,10 @@ public class MainActivity extends AppCompatActivity {
         lp.width = metrics.widthPixels;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         DEVICE_ID = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
+        // A token that Firebase handed over before anyone was logged in is registered now.
+        if (!Tia.fcmCRUD.getToken().isEmpty() && !Tia.fcmCRUD.tokenExists()) {
+            startService(new Intent(this, registerDevice.class));
+        }
 
         fragments = new Fragment[]{new DiscoverFragment(), new LikesFragment(), new Settings()};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -101,6 +106,12 @@ public class MainActivity extends AppCompatActivity {
                 show(fragments[tab.getPosition()]);
             }
         });
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The fragments' views exist from onStart on, and the notification extras need them.
         handleNotification(getIntent());
     }
 

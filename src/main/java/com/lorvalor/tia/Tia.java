@@ -57,7 +57,7 @@ public class Tia extends Application {
 		choiceCRUD = new ChoiceCRUD();
 		utilities = new Utilities(this);
 		fcmCRUD = new fcmCRUD();
-
+		addLocation();
 	}
 	private void addLocation(){
 		try {

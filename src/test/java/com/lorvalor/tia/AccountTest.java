@@ -93,8 +93,7 @@ public class AccountTest {
         ((EditText) buy.findViewById(R.id.amount)).setText("4");
         assertEquals("KES 40.00", text(buy.findViewById(R.id.amount).getRootView(), R.id.amountToPay));
         buy.findViewById(R.id.buy).performClick();
-        waitUntil(() -> api().payments.size() == 1 && ShadowDialog.getLatestDialog() != buy);
-        assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.message).getRootView(), R.id.message).contains("KES 40"));
+        waitUntil(() -> TestSupport.dialogMessage().contains("KES 40"));
         assertEquals(0, api().balance(bob));
         api().payments.get(0).paid = true;
         Robolectric.buildActivity(CreditHistory.class).setup();

@@ -100,11 +100,10 @@ public class LikesTest {
         ViewGroup tiles = gifts.findViewById(R.id.giftContainer);
         assertEquals("Chocolate", text(tiles.getChildAt(1), R.id.title));
         tiles.getChildAt(1).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != gifts);
+        waitUntil(() -> api().payments.size() == 1 && TestSupport.dialogMessage().contains(api().payments.get(0).account));
         Api.Payment payment = api().payments.get(0);
         assertEquals(150, payment.amount);
         assertEquals(ann.id, payment.to);
-        assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.message).getRootView(), R.id.message).contains(payment.account));
         assertFalse(payment.paid);
     }
 }

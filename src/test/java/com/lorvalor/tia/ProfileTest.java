@@ -124,9 +124,8 @@ public class ProfileTest {
         ((EditText) buy.findViewById(R.id.amount)).setText("3");
         assertEquals("KES 30.00", text(buy.findViewById(R.id.amount).getRootView(), R.id.amountToPay));
         buy.findViewById(R.id.buy).performClick();
-        waitUntil(() -> api().payments.size() == 1 && ShadowDialog.getLatestDialog() != buy);
+        waitUntil(() -> api().payments.size() == 1 && TestSupport.dialogMessage().contains(api().payments.get(0).account));
         Api.Payment payment = api().payments.get(0);
-        assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.message).getRootView(), R.id.message).contains(payment.account));
         assertEquals(30, payment.amount);
         assertFalse(payment.paid);
         assertEquals(1, api().superLikes.size());

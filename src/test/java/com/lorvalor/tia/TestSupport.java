@@ -120,6 +120,13 @@ public final class TestSupport {
         return user;
     }
 
+    /** The message of the dialog shown last, or "". */
+    public static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View message = dialog == null ? null : dialog.findViewById(R.id.message);
+        return message == null ? "" : ((TextView) message).getText().toString();
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

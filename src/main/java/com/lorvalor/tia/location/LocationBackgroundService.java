@@ -157,6 +157,7 @@ public class LocationBackgroundService extends Service implements LocationListen
     @SuppressLint("MissingPermission")
     @Override
     public void onCreate() {
+        buildGoogleApiClient();
         // Start requests are handled on this background-priority thread rather than the main
         // thread. getLooper() is only valid after start().
         HandlerThread thread = new HandlerThread("ServiceStartArguments",

@@ -16,10 +16,12 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorvalor.tia.MainActivity;
 import com.lorvalor.tia.R;
+import com.lorvalor.tia.Tia;
 import com.lorvalor.tia.ViewNotification;
 import com.lorvalor.tia.database.SqlDatabaseHelper;
 import com.lorvalor.tia.myprofile.CreditHistory;
 import com.lorvalor.tia.services.getMatchesService;
+import com.lorvalor.tia.services.registerDevice;
 import com.lorvalor.tia.utilities.ConstantValues;
 
 import java.util.Map;
@@ -49,6 +51,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private NotificationManager mNotificationManager;
     private NotificationCompat.Builder mBuilder;
 
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        // Stored unsent; registerDevice sends it for the logged-in user and marks it sent.
+        Tia.fcmCRUD.add(token);
+        startService(new Intent(this, registerDevice.class));
+    }
 
     @Override
     public void onMessageReceived(RemoteMessage mess) {
