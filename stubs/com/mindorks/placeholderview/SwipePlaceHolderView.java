@@ -94,6 +94,8 @@ public class SwipePlaceHolderView extends FrameLayout {
         while (shown.size() < Math.min(displayViewCount, binders.size())) {
             SwipeViewBinder<Object, FrameView, SwipeOption, SwipeDecor> binder = binders.get(shown.size());
             FrameView frame = new FrameView(getContext());
+            frame.maxWidth = decor.viewWidth;
+            frame.maxHeight = decor.viewHeight;
             inflater.inflate(binder.getLayoutId(), frame, true);
             addMessage(frame, inflater, decor.swipeInMsgLayoutId);
             addMessage(frame, inflater, decor.swipeOutMsgLayoutId);
@@ -102,8 +104,7 @@ public class SwipePlaceHolderView extends FrameLayout {
             shown.add(frame);
             // Cards further down the deck sit lower and a little smaller, behind the ones above.
             int position = shown.size() - 1;
-            LayoutParams params = new LayoutParams(decor.viewWidth > 0 ? decor.viewWidth : ViewGroup.LayoutParams.MATCH_PARENT,
-                    decor.viewHeight > 0 ? decor.viewHeight : ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL);
+            LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL);
             params.topMargin = decor.paddingTop * position;
             float scale = 1f - decor.relativeScale * position;
             frame.setScaleX(scale);
@@ -168,9 +169,19 @@ public class SwipePlaceHolderView extends FrameLayout {
         return true;
     }
 
+    /** A card's frame: the SwipeDecor's size, or the deck's where that is smaller. */
     public static class FrameView extends FrameLayout {
+        int maxWidth, maxHeight;
+
         public FrameView(Context context) {
             super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthSpec, int heightSpec) {
+            if (maxWidth > 0) widthSpec = MeasureSpec.makeMeasureSpec(Math.min(maxWidth, MeasureSpec.getSize(widthSpec)), MeasureSpec.EXACTLY);
+            if (maxHeight > 0) heightSpec = MeasureSpec.makeMeasureSpec(Math.min(maxHeight, MeasureSpec.getSize(heightSpec)), MeasureSpec.EXACTLY);
+            super.onMeasure(widthSpec, heightSpec);
         }
     }
 
