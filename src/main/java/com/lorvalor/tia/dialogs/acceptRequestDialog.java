@@ -1,9 +1,7 @@
 package com.lorvalor.tia.dialogs;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -15,25 +13,25 @@ import com.lorvalor.tia.async.acceptRequest;
 import com.lorvalor.tia.utilities.ConstantValues;
 
 /**
- * Asks before answering the phone-number request of the profile shown; Yes runs acceptRequest.
+ * Asks before sharing the phone number that the profile shown has asked for; Yes runs
+ * acceptRequest.
  */
-public class acceptRequestDialog extends Dialog {
+public class acceptRequestDialog extends introDialog {
 
     AppCompatActivity activity;
 
     public acceptRequestDialog(AppCompatActivity activity) {
-        super(activity);
+        this(activity, "Accept Request", "Share your phone number with this match?");
+    }
+
+    acceptRequestDialog(AppCompatActivity activity, String title, String question) {
+        super(activity, title, question);
         this.activity = activity;
     }
 
     @Override
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.message_dialog);
-
-        ((TextView) findViewById(R.id.title)).setText("Accept Request");
-        ((TextView) findViewById(R.id.message)).setText("Share your phone number with this match?");
         ((TextView) findViewById(R.id.ok)).setText("Yes");
         findViewById(R.id.cancel).setVisibility(View.VISIBLE);
         findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -42,16 +40,19 @@ public class acceptRequestDialog extends Dialog {
                 dismiss();
             }
         });
-        findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (Tia.networkTools.checkConnectivity()) {
-                    dismiss();
-                    new acceptRequest(activity).execute();
-                } else {
-                    Toast.makeText(activity, ConstantValues.ERROR_INTERNET, Toast.LENGTH_SHORT).show();
-                }
-            }
-        });
+    }
+
+    @Override
+    protected void onOk() {
+        if (Tia.networkTools.checkConnectivity()) {
+            dismiss();
+            answer();
+        } else {
+            Toast.makeText(activity, ConstantValues.ERROR_INTERNET, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    protected void answer() {
+        new acceptRequest(activity).execute();
     }
 }

@@ -10,7 +10,8 @@ import android.widget.TextView;
 import com.lorvalor.tia.R;
 
 /**
- * First-run tip on the Discover tab. Callers make it non-cancelable, so its OK button closes it.
+ * First-run tip on the Discover tab: a title, a message and OK. Callers make it non-cancelable,
+ * so OK closes it.
  */
 public class introDialog extends Dialog {
 
@@ -33,8 +34,12 @@ public class introDialog extends Dialog {
         findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                onOk();
             }
         });
+    }
+
+    protected void onOk() {
+        dismiss();
     }
 }
