@@ -166,6 +166,9 @@ public class SignUpTest {
         click(activity, R.id.next);
         waitForToast("Upload at least 1 Photo");
         click(activity, R.id.photoA);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        waitForToast("No Photos Selected");
+        click(activity, R.id.photoA);
         pickPhoto(activity, Color.RED);
         TestSupport.waitUntil(() -> {
             click(activity, R.id.next);
