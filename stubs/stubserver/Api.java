@@ -394,9 +394,9 @@ public class Api {
     private Map<String, Object> getMatches(User me) {
         List<Object> list = new ArrayList<>();
         for (String match : matches) {
-            String[] ids = match.split(":");
-            User other = users.get(Integer.parseInt(ids[0]) == me.id ? Integer.parseInt(ids[1]) : Integer.parseInt(ids[0]));
-            if (Integer.parseInt(ids[0]) != me.id && Integer.parseInt(ids[1]) != me.id) continue;
+            int first = Integer.parseInt(match.split(":")[0]), second = Integer.parseInt(match.split(":")[1]);
+            if (first != me.id && second != me.id) continue;
+            User other = users.get(first == me.id ? second : first);
             ContactRequest request = request(me.id, other.id);
             Map<String, Object> requests;
             if (request == null) {
