@@ -465,7 +465,7 @@ public class Api {
         superLike.from = me.id;
         superLike.to = other;
         superLikes.add(superLike);
-        push(other, "You have received a SuperLike", "#" + me.id + " " + me.name + " Super Liked you");
+        push(other, "You have received a SuperLike", me.name + " Super Liked you");
         return Json.object("status", true, "message", "Super Like sent");
     }
 

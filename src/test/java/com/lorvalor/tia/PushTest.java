@@ -24,6 +24,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorvalor.tia.auth.NameNumberAge;
+import com.lorvalor.tia.auth.Photos;
+import com.lorvalor.tia.auth.SetPassword;
 import com.lorvalor.tia.location.LocationBackgroundService;
 import com.lorvalor.tia.myfirebase.MyFirebaseMessagingService;
 import com.lorvalor.tia.myprofile.CreditHistory;
@@ -48,20 +50,31 @@ public class PushTest {
         return Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     }
 
-    /** Hands the service a data message as Firebase would, taps its notification and returns the intent that opens. */
-    static Intent push(String title, String body) {
+    /** Hands the service a data message as Firebase would and returns the notifications shown. */
+    static List<Notification> deliver(String title, String body) {
         RemoteMessage.Builder message = new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("title", title);
         if (body != null) message.addData("body", body);
         messaging().onMessageReceived(message.build());
-        List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        if (shown.isEmpty()) return null;
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Taps the notification and returns the intent that opens. */
+    static Intent tap(Notification notification) {
         try {
-            shown.get(shown.size() - 1).contentIntent.send();
+            notification.contentIntent.send();
         } catch (PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }
-        ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Delivers a data message, taps its notification and returns the intent that opens. */
+    static Intent push(String title, String body) {
+        List<Notification> shown = deliver(title, body);
+        if (shown.isEmpty()) return null;
+        Intent opened = tap(shown.get(shown.size() - 1));
+        ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        return opened;
     }
 
     @Test
@@ -95,6 +108,25 @@ public class PushTest {
     }
 
     @Test
+    public void waitingNotificationsEachOpenTheirOwnScreen() {
+        deliver("New Match", "#2 You matched with Ann");
+        deliver("New Match", "#3 You matched with Eve");
+        List<Notification> shown = deliver("You have received a SuperLike", "Eve Super Liked you");
+        Intent superLike = tap(withText(shown, "Eve Super Liked you"));
+        assertEquals(ConstantValues.SUPER_LIKE_INTENT, superLike.getStringExtra(ConstantValues.NOTIFICATION_INTENT));
+        assertEquals(null, superLike.getStringExtra("user_id"));
+        assertEquals("3", tap(withText(shown, "You matched with Eve")).getStringExtra("user_id"));
+        assertEquals("2", tap(withText(shown, "You matched with Ann")).getStringExtra("user_id"));
+    }
+
+    static Notification withText(List<Notification> shown, String text) {
+        for (Notification notification : shown) {
+            if (text.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))) return notification;
+        }
+        throw new AssertionError("No notification says " + text);
+    }
+
+    @Test
     public void pushesWithoutABodyOrANoticeWithoutColonsShowNothing() {
         assertEquals(null, push("New Match", null));
         assertEquals(null, push("Notice", "#1 no colons here"));
@@ -111,6 +143,23 @@ public class PushTest {
         TestSupport.runStartedServices();
         assertEquals("token-123", bob.fcmToken);
         assertEquals(MainActivity.DEVICE_ID, bob.imei);
+        assertTrue(Tia.fcmCRUD.tokenExists());
+    }
+
+    @Test
+    public void aTokenHandedBeforeSignUpIsRegisteredForTheNewUser() {
+        messaging().onNewToken("token-123");
+        TestSupport.runStartedServices();
+        assertFalse(Tia.fcmCRUD.tokenExists());
+        Api.User ann = SignUpTest.verifiedStepOne();
+        SetPassword signUp = Robolectric.buildActivity(SetPassword.class).setup().get();
+        TestSupport.type(signUp, R.id.password, "secret1");
+        TestSupport.type(signUp, R.id.confirmPassword, "secret1");
+        TestSupport.click(signUp, R.id.next);
+        waitForStart(signUp, Photos.class);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.runStartedServices();
+        assertEquals("token-123", ann.fcmToken);
         assertTrue(Tia.fcmCRUD.tokenExists());
     }
 

@@ -120,7 +120,7 @@ public class SignUpTest {
     }
 
     @Test
-    public void twoFactorResendsTheCode() {
+    public void twoFactorResendsTheCodeOrShowsTheRefusal() {
         Api.User user = TestSupport.register("Ann", "+254700000001", "2", "");
         user.verified = false;
         stepOne.id = Integer.toString(user.id);
@@ -129,6 +129,9 @@ public class SignUpTest {
         waitForToast("Sent");
         assertEquals(2, api().sms.size());
         assertTrue(api().sms.get(1)[1].contains(user.otp));
+        user.verified = true;
+        click(activity, R.id.resend);
+        waitForToast("Nothing to resend");
     }
 
     @Test

@@ -155,6 +155,7 @@ public class resendCode extends AsyncTask<String, Integer, String>{
                     // A missing or non-boolean "status" throws, the task returns "Error", and
                     // regStatus stays false.
                     regStatus = jsonObject.getBoolean("status");
+                    message = jsonObject.getString("message");
                 } catch (JSONException e) {
                     Log.d("ERROR_NET", e.getMessage());
                     return "Error";
@@ -184,7 +185,7 @@ public class resendCode extends AsyncTask<String, Integer, String>{
             Toast.makeText(appCompatActivity,"Sent",Toast.LENGTH_SHORT).show();
         }
         else {
-            // message is static and never assigned in this class. While it is null, a failed
+            // message is the server's reply to the last resend. While it is null, a failed
             // resend, "Error" included, shows no toast.
             if(message != null){
                 Toast.makeText(appCompatActivity,message,Toast.LENGTH_SHORT).show();

@@ -203,6 +203,7 @@ public class updateProfile extends AsyncTask<String,Integer,String> {
                         // Success depends only on the "status" field. If that field is missing or
                         // not a boolean, getBoolean throws, and the task returns "Error".
                         regStatus = jsonObject.getBoolean("status");
+                        message = jsonObject.getString("message");
 
 
 
@@ -233,8 +234,8 @@ public class updateProfile extends AsyncTask<String,Integer,String> {
                 Toast.makeText(appCompatActivity, "Profile updated Successfully" , Toast.LENGTH_SHORT).show();
             }else
             {
-                // The message field is never assigned in this class. On failure, a toast appears
-                // only if something else has set it; otherwise the failure is silent.
+                // message is the server's reply to the last update. On failure, a toast appears
+                // only if it has been set; otherwise the failure is silent.
                 if(message != null)
                 {
 

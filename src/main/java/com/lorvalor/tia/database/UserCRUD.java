@@ -386,7 +386,8 @@ public class UserCRUD {
             Tia.database.delete(SqlDatabaseHelper.TBL_LOCATION, null, null);
             Tia.database.delete(SqlDatabaseHelper.TBL_LOCATIONS, null, null);
             Tia.database.delete(SqlDatabaseHelper.TBL_INTERESTS, null, null);
-            Tia.database.delete(SqlDatabaseHelper.TBL_FCM, null, null);
+            // The device's FCM token is kept, unsent, so that it is registered for the next user.
+            Tia.fcmCRUD.update(Tia.fcmCRUD.getToken(), "0");
             Tia.database.delete(SqlDatabaseHelper.TBL_MATCHES, null, null);
             Tia.database.delete(SqlDatabaseHelper.TBL_PROMPTS, null, null);
         }catch (SQLException e){

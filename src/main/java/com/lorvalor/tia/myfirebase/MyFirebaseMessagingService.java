@@ -41,9 +41,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     String title = null;
 
     /**
-     * Used as the notification id and then incremented, so each message gets a new id and does not
-     * replace an earlier one. It is static, so it is shared by every instance of this service in
-     * the process and starts again at 0 when the process restarts.
+     * Used as the notification id and its intent's request code and then incremented, so each
+     * message gets a new id and does not replace an earlier one. It is static, so it is shared by
+     * every instance of this service in the process and starts again at 0 when the process
+     * restarts.
      */
     static int count=0;
 
@@ -102,9 +103,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         resultIntent.putExtra(SqlDatabaseHelper.USER_ID,id);
                     }
                     resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    // Every branch uses request code 0. FLAG_ONE_SHOT lets this intent be sent
-                    // only once.
-                    resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                    // Every branch uses the notification's id as its request code, so each
+                    // notification keeps its own intent. FLAG_ONE_SHOT lets it be sent only once.
+                    resultPendingIntent = PendingIntent.getActivity(this, count, resultIntent, PendingIntent.FLAG_ONE_SHOT);
                     try {
                         // If starting the service fails, the error is ignored, so the notification
                         // is still built.
@@ -131,7 +132,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 resultIntent.putExtra(ConstantValues.NOTIFICATION_INTENT,ConstantValues.MATCHES_INTENT);
                 resultIntent.putExtra(ConstantValues.MATCHES_INTENT,ConstantValues.MATCHES_INTENT);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                resultPendingIntent = PendingIntent.getActivity(this, count, resultIntent, PendingIntent.FLAG_ONE_SHOT);
 
             }
             else if (title.contains("Contact Request Accepted")) {
@@ -147,26 +148,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 resultIntent.putExtra(ConstantValues.NOTIFICATION_INTENT,ConstantValues.MATCHES_INTENT);
                 resultIntent.putExtra(ConstantValues.MATCHES_INTENT,ConstantValues.MATCHES_INTENT);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                resultPendingIntent = PendingIntent.getActivity(this, count, resultIntent, PendingIntent.FLAG_ONE_SHOT);
 
             }
             else if (title.contains("You have received a Gift")) {
                 Intent resultIntent = new Intent(this, MainActivity.class);
                 resultIntent.putExtra(ConstantValues.NOTIFICATION_INTENT, ConstantValues.GIFTS_INTENT);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                resultPendingIntent = PendingIntent.getActivity(this, count, resultIntent, PendingIntent.FLAG_ONE_SHOT);
             }
             else if (title.contains("Credits Purchased")) {
                 Intent resultIntent = new Intent(this, CreditHistory.class);
                 resultIntent.putExtra(ConstantValues.NOTIFICATION_INTENT, ConstantValues.CREDITS_INTENT);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                resultPendingIntent = PendingIntent.getActivity(this, count, resultIntent, PendingIntent.FLAG_ONE_SHOT);
             }
             else if (title.contains("You have received a SuperLike")) {
                 Intent resultIntent = new Intent(this, MainActivity.class);
                 resultIntent.putExtra(ConstantValues.NOTIFICATION_INTENT, ConstantValues.SUPER_LIKE_INTENT);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                resultPendingIntent = PendingIntent.getActivity(this, count, resultIntent, PendingIntent.FLAG_ONE_SHOT);
             }
             else if (title.contains("Notice")) {
                 try {
@@ -185,14 +186,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 resultIntent.putExtra(ConstantValues.NOTIFICATION_MESSAGE,message);
                 resultIntent.putExtra(ConstantValues.NOTIFICATION_TITLE,splitsT[1]);
 
-                resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                resultPendingIntent = PendingIntent.getActivity(this, count, resultIntent, PendingIntent.FLAG_ONE_SHOT);
             }
             else {
 
                 // Any other title opens MainActivity with no extras.
                 Intent resultIntent = new Intent(this, MainActivity.class);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                resultPendingIntent = PendingIntent.getActivity(this, count, resultIntent, PendingIntent.FLAG_ONE_SHOT);
 
             }
 
