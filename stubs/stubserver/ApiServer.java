@@ -73,8 +73,8 @@ public class ApiServer {
         } catch (RuntimeException e) {
             reply = Json.object("status", false, "message", "Bad request: " + e.getMessage());
         }
-        send(exchange, reply == null ? 404 : 200, "application/json",
-                Json.write(reply == null ? Json.object("status", false, "message", "Not found") : reply).getBytes(StandardCharsets.US_ASCII));
+        send(exchange, reply == null ? 404 : 200, "application/json; charset=utf-8",
+                Json.write(reply == null ? Json.object("status", false, "message", "Not found") : reply).getBytes(StandardCharsets.UTF_8));
     }
 
     private void handlePhoto(HttpExchange exchange) throws IOException {

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Reads JSON into Maps, Lists, Strings, Doubles, Booleans and null, and writes them back as ASCII JSON. */
+/** Reads JSON into Maps, Lists, Strings, Doubles, Booleans and null, and writes them back as JSON text. */
 final class Json {
     private final String text;
     private int pos;
@@ -129,11 +129,10 @@ final class Json {
         } else if (value instanceof Number || value instanceof Boolean) {
             out.append(value);
         } else {
-            // The app reads replies as ISO-8859-1, so anything outside ASCII is escaped.
             out.append('"');
             for (char c : value.toString().toCharArray()) {
                 if (c == '"' || c == '\\') out.append('\\').append(c);
-                else if (c < 0x20 || c > 0x7e) out.append(String.format("\\u%04x", (int) c));
+                else if (c < 0x20) out.append(String.format("\\u%04x", (int) c));
                 else out.append(c);
             }
             out.append('"');

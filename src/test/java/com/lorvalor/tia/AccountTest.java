@@ -111,13 +111,13 @@ public class AccountTest {
         MainActivity main = settings();
         ProfileUpdateActivity editor = openProfileEditor(main);
         assertTrue(((Switch) editor.findViewById(R.id.womenSwitch)).isChecked());
-        type(editor, R.id.username, "Robert");
+        type(editor, R.id.username, "Kamau Wanjirũ");
         type(editor, R.id.bio, "Plays chess");
         click(editor, R.id.update);
         waitForToast("Profile updated Successfully");
-        assertEquals("Robert", bob.name);
+        assertEquals("Kamau Wanjirũ", bob.name);
         openProfileEditor(main);
-        assertEquals("Robert", Tia.userCRUD.getUser(SqlDatabaseHelper.USER_NAME));
+        assertEquals("Kamau Wanjirũ", Tia.userCRUD.getUser(SqlDatabaseHelper.USER_NAME));
         assertEquals("Plays chess", ProfileUpdateActivity.bio.getText().toString());
     }
 

@@ -43,14 +43,14 @@ public class DiscoverTest {
 
     @Test
     public void swipingRecordsTheChoicesUploadsThemAndReloadsTheEmptyDeck() {
-        Api.User ann = TestSupport.register("Ann", "+254700000001", "2", "1");
+        Api.User ann = TestSupport.register("Zoë Wanjirũ", "+254700000001", "2", "1");
         Api.User eve = TestSupport.register("Eve", "+254700000003", "2", "1");
         Api.User joy = TestSupport.register("Joy", "+254700000005", "2", "1");
         TestSupport.register("Tom", "+254700000004", "1", "2");
         Api.User bob = TestSupport.signIn(TestSupport.register("Bob", "+254700000002", "1", "2"));
         openDeck();
         assertEquals(3, DiscoverFragment.swipeView.getCardCount());
-        assertEquals("Ann, " + Api.age(ann.dob), ((TextView) topCard().findViewById(R.id.nameAgeTxt)).getText().toString());
+        assertEquals("Zoë Wanjirũ, " + Api.age(ann.dob), ((TextView) topCard().findViewById(R.id.nameAgeTxt)).getText().toString());
         DiscoverFragment.swipeView.doSwipe(true);
         DiscoverFragment.swipeView.doSwipe(false);
         TestSupport.runStartedServices();
@@ -84,6 +84,16 @@ public class DiscoverTest {
         shadowOf(manager).setActiveNetworkInfo(null);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(View.VISIBLE, DiscoverFragment.noInternet.getVisibility());
+        assertEquals(View.GONE, DiscoverFragment.swipeView.getVisibility());
+    }
+
+    @Test
+    public void aTrueStatusWithoutProfilesShowsTheRetryPanel() throws Exception {
+        TestSupport.signIn(TestSupport.register("Bob", "+254700000002", "1", "2"));
+        TestSupport.answerEveryRequestWith("{\"status\":true}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> DiscoverFragment.noInternet.getVisibility() == View.VISIBLE);
+        TestSupport.settle();
         assertEquals(View.GONE, DiscoverFragment.swipeView.getVisibility());
     }
 

@@ -36,25 +36,54 @@ public class LikesTest {
     Api.User ann, bob;
 
     MainActivity likesTab() {
-        ann = TestSupport.register("Ann", "+254700000001", "2", "1");
+        ann = TestSupport.register("Zoë", "+254700000001", "2", "1");
         bob = TestSupport.signIn(TestSupport.register("Bob", "+254700000002", "1", "2"));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static void openMatches(MainActivity main) {
+        ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(1).select();
+        TestSupport.settle();
+        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(0).select();
     }
 
     @Test
     public void matchesListOpensTheMatchProfile() {
         MainActivity main = likesTab();
         api().matches.add(ann.id + ":" + bob.id);
-        ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(1).select();
-        TestSupport.settle();
-        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(0).select();
+        openMatches(main);
         waitUntil(() -> MatchesFragment.container_.getChildCount() == 1);
         View row = MatchesFragment.container_.getChildAt(0);
-        assertEquals("Ann, " + Api.age(ann.dob), text(row, R.id.title));
+        assertEquals("Zoë, " + Api.age(ann.dob), text(row, R.id.title));
         row.performClick();
         Intent profile = waitForStart(main, ViewProfile.class);
         assertEquals(Integer.toString(ann.id), profile.getStringExtra(SqlDatabaseHelper.USER_ID));
         assertEquals(ConstantValues.MATCHES_INTENT, profile.getStringExtra(ConstantValues.MATCHES_INTENT));
+    }
+
+    @Test
+    public void listsThatNoLongerLoadDoNotShowTheLastReply() throws Exception {
+        MainActivity main = likesTab();
+        api().matches.add(ann.id + ":" + bob.id);
+        openMatches(main);
+        waitUntil(() -> MatchesFragment.container_.getChildCount() == 1);
+        receivedGift();
+        Intent gifts = new Intent(main, MainActivity.class).putExtra(ConstantValues.NOTIFICATION_INTENT, ConstantValues.GIFTS_INTENT);
+        Robolectric.buildActivity(MainActivity.class, gifts).setup();
+        waitUntil(() -> GiftsFragment.containerHolder.getChildCount() == 1);
+        DiscoverTest.openDeck();
+        DiscoverTest.topCard().findViewById(R.id.gift).performClick();
+        waitUntil(() -> ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.giftContainer)).getChildCount() == 3);
+        TestSupport.answerEveryRequestWith("<html>Bad Gateway</html>");
+        DiscoverTest.topCard().findViewById(R.id.gift).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.noInternet).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.giftContainer)).getChildCount());
+        Robolectric.buildActivity(MainActivity.class, gifts).setup();
+        waitUntil(() -> GiftsFragment.noResults.getVisibility() == View.VISIBLE);
+        assertEquals(0, GiftsFragment.containerHolder.getChildCount());
+        openMatches(Robolectric.buildActivity(MainActivity.class).setup().get());
+        waitUntil(() -> MatchesFragment.noInternet.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, MatchesFragment.container_.getVisibility());
     }
 
     @Test
@@ -69,13 +98,12 @@ public class LikesTest {
         waitUntil(() -> SuperLikeFragment.containerHolder != null && SuperLikeFragment.containerHolder.getChildCount() == 1);
         SuperLikeFragment.containerHolder.getChildAt(0).performClick();
         Intent profile = waitForStart(main, ViewProfile.class);
+        assertEquals("Zoë, " + Api.age(ann.dob), text(SuperLikeFragment.containerHolder.getChildAt(0), R.id.title));
         assertEquals("1", profile.getStringExtra(ConstantValues.SUPER_LIKE_INTENT_ID));
         assertEquals(Integer.toString(ann.id), profile.getStringExtra(SqlDatabaseHelper.USER_ID));
     }
 
-    @Test
-    public void giftsReceivedShowOnceTheirPaymentIsDone() {
-        MainActivity main = likesTab();
+    void receivedGift() {
         Api.Payment payment = new Api.Payment();
         payment.kind = "gift";
         payment.user = ann.id;
@@ -83,10 +111,16 @@ public class LikesTest {
         payment.giftId = 1;
         payment.paid = true;
         api().payments.add(payment);
+    }
+
+    @Test
+    public void giftsReceivedShowOnceTheirPaymentIsDone() {
+        MainActivity main = likesTab();
+        receivedGift();
         main.onNewIntent(new Intent(main, MainActivity.class).putExtra(ConstantValues.NOTIFICATION_INTENT, ConstantValues.GIFTS_INTENT));
         waitUntil(() -> GiftsFragment.containerHolder != null && GiftsFragment.containerHolder.getChildCount() == 1);
         assertEquals("Rose", text(GiftsFragment.containerHolder.getChildAt(0), R.id.title));
-        assertEquals("From Ann", text(GiftsFragment.containerHolder.getChildAt(0), R.id.message));
+        assertEquals("From Zoë", text(GiftsFragment.containerHolder.getChildAt(0), R.id.message));
     }
 
     @Test

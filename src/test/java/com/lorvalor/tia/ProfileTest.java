@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lorvalor.tia.async.getBio;
+import com.lorvalor.tia.async.publishChoice;
 import com.lorvalor.tia.database.SqlDatabaseHelper;
 import com.lorvalor.tia.profile.ViewProfile;
 import com.lorvalor.tia.profile.ViewUserImages;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Api;
 
@@ -174,6 +177,34 @@ public class ProfileTest {
     }
 
     @Test
+    public void aProfileThatDoesNotLoadOffersARetry() throws Exception {
+        annAndBob();
+        open(ann);
+        TestSupport.answerEveryRequestWith("{\"status\":true,\"0\":{\"username\":\"Ann\"}}");
+        Robolectric.buildActivity(ViewProfile.class, new Intent(RuntimeEnvironment.getApplication(), ViewProfile.class)
+                .putExtra(SqlDatabaseHelper.USER_ID, Integer.toString(ann.id))).setup();
+        waitUntil(() -> ViewProfile.noInternet.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, ViewProfile.progressBar.getVisibility());
+    }
+
+    @Test
+    public void tasksMadeBeforeTheFirstRunsKeepTheirOwnUserAndChoice() {
+        annAndBob();
+        Api.User eve = TestSupport.register("Eve", "+254700000003", "2", "1");
+        ViewProfile profile = open(ann);
+        getBio load = new getBio(profile, Integer.toString(eve.id), 2);
+        publishChoice like = new publishChoice(profile, "{\"choices\":[{\"choice\":\"1\",\"profileUserID\":\"" + eve.id + "\",\"timestamp\":\"\",\"userID\":\"" + bob.id + "\"}]}");
+        new getBio(profile, Integer.toString(ann.id), 2);
+        new publishChoice(profile, "{\"choices\":[{\"choice\":\"0\",\"profileUserID\":\"" + ann.id + "\",\"timestamp\":\"\",\"userID\":\"" + bob.id + "\"}]}");
+        load.execute();
+        like.execute();
+        TestSupport.settle();
+        assertEquals("Eve, " + Api.age(eve.dob), ViewProfile.name.getText().toString());
+        assertEquals("1", api().choices.get(bob.id + ":" + eve.id));
+        assertFalse(api().choices.containsKey(bob.id + ":" + ann.id));
+    }
+
+    @Test
     public void photosOpenInTheSliderAndTheProfileCanBeShared() {
         annAndBob();
         ann.album.add("default.png");
@@ -220,6 +251,7 @@ public class ProfileTest {
         confirm("Accept Request");
         waitUntil(profile::isFinishing);
         assertEquals(1, request.status);
+        assertEquals("Accepted!!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -38,11 +38,12 @@ public class SignInTest {
 
     @Test
     public void logInStoresTheUserAndInterestsAndOpensMain() {
-        Api.User user = TestSupport.register("Ann", "+254700000001", "2", "1");
+        Api.User user = TestSupport.register("Zoë Wanjirũ", "+254700000001", "2", "1");
         user.wants.add("4");
         Login login = logIn(null, "+254700000001", "secret1");
         waitForStart(login, MainActivity.class);
         assertEquals(Integer.toString(user.id), Tia.userCRUD.getUser(SqlDatabaseHelper.USER_ID));
+        assertEquals("Zoë Wanjirũ", Tia.userCRUD.getUser(SqlDatabaseHelper.USER_NAME));
         assertEquals(user.token, Tia.userCRUD.getUser(SqlDatabaseHelper.USER_ACCESS_TOKEN));
         assertEquals("1", Tia.userCRUD.getUser(SqlDatabaseHelper.USER_PREFERENCES));
         assertTrue(java.util.Arrays.asList(Tia.userCRUD.getInterests()).contains("Long Term Dating"));
@@ -56,6 +57,26 @@ public class SignInTest {
         logIn(null, "+254700000001", "wrong-password");
         waitForToast("Wrong Phone Number or Password");
         assertFalse(Tia.userCRUD.userExists());
+    }
+
+    @Test
+    public void aTrueStatusWithoutTheUserLogsNobodyIn() throws Exception {
+        TestSupport.answerEveryRequestWith("{\"status\":true,\"message\":\"Welcome back\"}");
+        Login login = logIn(null, "+254700000001", "secret1");
+        waitForToast("Welcome back");
+        assertEquals(null, TestSupport.started(login, MainActivity.class));
+        assertFalse(Tia.userCRUD.userExists());
+    }
+
+    @Test
+    public void recoverWithoutAReplySaysToRetry() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.phone, "+254700000001");
+        click(login, R.id.forgotPassword);
+        Recover recover = Robolectric.buildActivity(Recover.class, waitForStart(login, Recover.class)).setup().get();
+        TestTia.server.stop();
+        click(recover, R.id.recover);
+        waitForToast(ConstantValues.ERROR_RETRY);
     }
 
     @Test

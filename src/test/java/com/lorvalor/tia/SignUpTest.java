@@ -51,7 +51,7 @@ public class SignUpTest {
 
     static NameNumberAge fillStepOne(String phone, int birthYear, int genderIndex) {
         NameNumberAge activity = Robolectric.buildActivity(NameNumberAge.class).setup().get();
-        type(activity, R.id.name, "Ann");
+        type(activity, R.id.name, "Zoë Wanjirũ");
         type(activity, R.id.phoneNumber, phone);
         click(activity, R.id.date);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -82,6 +82,7 @@ public class SignUpTest {
         NameNumberAge activity = fillStepOne("+254700000001", 1995, 2);
         waitForStart(activity, TwoFactor.class);
         Api.User user = api().users.get(1);
+        assertEquals("Zoë Wanjirũ", user.name);
         assertEquals("12/3/1995", user.dob);
         assertEquals("2", user.gender);
         assertEquals("Kenya", user.country);
@@ -101,6 +102,21 @@ public class SignUpTest {
         fillStepOne("+254700000001", 1995, 0);
         waitForToast("Select Gender");
         assertTrue(api().users.isEmpty());
+    }
+
+    @Test
+    public void aTrueStatusWithoutTheIdOrUserMovesNoFurther() throws Exception {
+        TestSupport.answerEveryRequestWith("{\"status\":true,\"message\":\"Code sent\"}");
+        NameNumberAge form = fillStepOne("+254700000001", 1995, 2);
+        waitForToast("Code sent");
+        assertEquals(null, TestSupport.started(form, TwoFactor.class));
+        TestSupport.answerEveryRequestWith("{\"status\":true,\"message\":\"Account created\"}");
+        SetPassword activity = Robolectric.buildActivity(SetPassword.class).setup().get();
+        type(activity, R.id.password, "secret1");
+        type(activity, R.id.confirmPassword, "secret1");
+        click(activity, R.id.next);
+        waitForToast("Account created");
+        assertEquals(null, TestSupport.started(activity, Photos.class));
     }
 
     @Test

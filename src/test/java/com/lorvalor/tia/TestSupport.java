@@ -10,10 +10,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lorvalor.tia.utilities.ConstantValues;
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +36,23 @@ public final class TestSupport {
 
     public static Api api() {
         return TestTia.server.api;
+    }
+
+    private static HttpServer faulty;
+
+    /** Points the app at a server that answers every request with this body, as a faulty API would. */
+    public static void answerEveryRequestWith(String body) throws IOException {
+        if (faulty != null) faulty.stop(0);
+        faulty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        faulty.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        faulty.start();
+        ConstantValues.BASE_URL = "http://127.0.0.1:" + faulty.getAddress().getPort() + "/api/";
     }
 
     /**

@@ -132,18 +132,18 @@ public class acceptRequest extends AsyncTask<String, Integer, String> {
                     Log.d("ERROR_NET", "ERROR2");
                     return "Error";
                 } catch (IOException e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 } catch (Exception e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 }
 
                 try {
 
-                    // The body is decoded as ISO-8859-1 with an 8-char buffer, and each line gets
+                    // The body is decoded as UTF-8 with an 8-char buffer, and each line gets
                     // "\n" appended, so json always ends with a newline.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder stringBuilder = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) {
@@ -181,13 +181,10 @@ public class acceptRequest extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         pd.dismiss();
-        if (result != null) {
-
-            // "Error" is the single sentinel string returned for every failure path in
-            // doInBackground.
-            if (result.equalsIgnoreCase("Error")) {
-                Toast.makeText(appCompatActivity, ConstantValues.ERROR_RETRY, Toast.LENGTH_SHORT).show();
-            }
+        // "Error" is the single sentinel string returned for every failure path in
+        // doInBackground; a finished run returns the HTTP code and shows the reply's status.
+        if (result != null && result.equalsIgnoreCase("Error")) {
+            Toast.makeText(appCompatActivity, ConstantValues.ERROR_RETRY, Toast.LENGTH_SHORT).show();
         } else {
             if (status){
                 Toast.makeText(appCompatActivity,"Accepted!!",Toast.LENGTH_SHORT).show();

@@ -135,19 +135,19 @@ public class changePassword extends AsyncTask<String, Integer, String> {
                     Log.d("ERROR_NET","ERROR2");
                     return "Error";
                 }catch(IOException es){
-                    Log.d("ERROR_NET",es.getMessage());
+                    Log.d("ERROR_NET",String.valueOf(es.getMessage()));
                     return "Error";
                 }
                 catch(Exception ef){
-                    Log.d("ERROR_NET",ef.getMessage());
+                    Log.d("ERROR_NET",String.valueOf(ef.getMessage()));
                     return "Error";
                 }
 
                 try {
-                    // The body is decoded as ISO-8859-1 through an 8-character buffer, and each
+                    // The body is decoded as UTF-8 through an 8-character buffer, and each
                     // line gets a newline appended. Trailing whitespace does not affect JSON
                     // parsing.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) {

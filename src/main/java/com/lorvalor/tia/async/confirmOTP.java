@@ -133,18 +133,18 @@ public class confirmOTP extends AsyncTask<String, Integer, String> {
                     Log.d("ERROR_NET","ERROR2");
                     return "Error";
                 }catch(IOException es){
-                    Log.d("ERROR_NET",es.getMessage());
+                    Log.d("ERROR_NET",String.valueOf(es.getMessage()));
                     return "Error";
                 }
                 catch(Exception ef){
-                    Log.d("ERROR_NET",ef.getMessage());
+                    Log.d("ERROR_NET",String.valueOf(ef.getMessage()));
                     return "Error";
                 }
 
                 try {
-                    // Decoded as ISO-8859-1 through an 8-character buffer, with a newline appended
+                    // Decoded as UTF-8 through an 8-character buffer, with a newline appended
                     // per line. Trailing whitespace does not affect the JSON parse.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) {

@@ -125,17 +125,17 @@ public class forgotPasswordAsync extends AsyncTask<String, Integer, String> {
                     Log.d("ERROR_NET", "ERROR2");
                     return "Error";
                 } catch (IOException e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 } catch (Exception e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 }
 
                 try {
-                    // The body is decoded as ISO-8859-1. Each line gets "\n" appended, so the
+                    // The body is decoded as UTF-8. Each line gets "\n" appended, so the
                     // stored json always ends with a newline when non-empty.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     String line = null;
                     while ((line = reader.readLine()) != null) {
@@ -194,9 +194,9 @@ public class forgotPasswordAsync extends AsyncTask<String, Integer, String> {
             appCompatActivity.startActivity(intent);
 
         } else {
-            String message = forgotPasswordAsync.message;
-            // message stays null until some failed reply has stored one; in that case nothing is
-            // shown.
+            // A run that got no usable reply shows the retry text, not a message kept from an
+            // earlier reply.
+            String message = "Error".equals(s) ? ConstantValues.ERROR_RETRY : forgotPasswordAsync.message;
             if (message != null) {
                 Toast.makeText(appCompatActivity, message, Toast.LENGTH_SHORT).show();
             }

@@ -52,12 +52,13 @@ import org.json.JSONObject;
 public class getBio extends AsyncTask<String, Integer, String> {
     int connection_timeout = 100000;
     int socket_timeout = 100000;
-    public static String message, codes, id, userID;
+    public static String message, codes, id;
+    String userID;
     AppCompatActivity appCompatActivity;
     HttpParams http_params;
     static InputStream is = null;
     public static String json;
-    public static JSONArray jsonArray, distanceArray, wantsArray;
+    public JSONArray jsonArray, distanceArray, wantsArray;
     int type = 0;
     public JSONObject jsonObject = null, userObject = null;
 
@@ -68,8 +69,6 @@ public class getBio extends AsyncTask<String, Integer, String> {
     public getBio(AppCompatActivity appCompatActivity, String id, int type) {
         this.appCompatActivity = appCompatActivity;
         http_params = new BasicHttpParams();
-        // userID is static, so this assignment is seen by every instance. Constructing another
-        // getBio before this one runs changes the id this one posts.
         this.userID = id;
         this.type = type;
         // The screen is prepared in the constructor, so construction must happen on the main
@@ -156,15 +155,15 @@ public class getBio extends AsyncTask<String, Integer, String> {
                     Log.d("ERROR_NET", "ERROR2");
                     return "Error";
                 } catch (IOException e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 } catch (Exception e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 }
 
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     String line = null;
                     while ((line = reader.readLine()) != null) {
@@ -183,8 +182,7 @@ public class getBio extends AsyncTask<String, Integer, String> {
                     jsonObject = new JSONObject(json);
 
                     // Expected shape: {"status":…, "0":{"album":[…], "distance":[…], plus user
-                    // fields}}. status is assigned before the other keys, so it keeps its parsed
-                    // value even when a later key is missing and "Error" is returned.
+                    // fields}}. A missing key returns "Error" with status false.
                     status = jsonObject.getBoolean("status");
 
                     jsonArray = jsonObject.getJSONObject("0").getJSONArray("album");
@@ -196,6 +194,7 @@ public class getBio extends AsyncTask<String, Integer, String> {
 
                 } catch (JSONException e) {
                     Log.d("ERROR_NET", e.getMessage());
+                    status = false;
                     return "Error";
                 }
 
@@ -216,7 +215,7 @@ public class getBio extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        Log.d("BIO_DATA", json);
+        Log.d("BIO_DATA", String.valueOf(json));
         // All screen updates, including the type 3 dismissal, happen only after an album array has
         // been parsed and status is true.
         if (jsonArray != null) {
@@ -406,8 +405,15 @@ public class getBio extends AsyncTask<String, Integer, String> {
         }
 
         // This runs outside the branches above, so a failed run can show this toast in addition to
-        // the retry toast.
+        // the retry toast. A failed run also ends the loading state: type 2 offers its retry panel
+        // and type 3 closes its dialog.
         if (!status) {
+            if (this.type == 2) {
+                ViewProfile.progressBar.setVisibility(View.GONE);
+                ViewProfile.noInternet.setVisibility(View.VISIBLE);
+            } else if (this.type == 3) {
+                pd.dismiss();
+            }
             Toast.makeText(appCompatActivity, ConstantValues.GENERAL_ERROR, Toast.LENGTH_SHORT).show();
         }
 

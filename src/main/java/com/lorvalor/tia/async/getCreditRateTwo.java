@@ -121,17 +121,17 @@ public class getCreditRateTwo extends AsyncTask<String,Integer,String> {
                     Log.d("ERROR_NET","ERROR2");
                     return "Error";
                 } catch (IOException e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 } catch (Exception e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 }
                 try {
 
-                    // ISO-8859-1 maps each byte to one char, so decoding never fails on malformed
+                    // The reader replaces malformed UTF-8, so decoding never fails on malformed
                     // bytes.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder stringBuilder = new StringBuilder();
                     String line = null;
 

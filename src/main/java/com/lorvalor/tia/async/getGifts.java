@@ -47,10 +47,9 @@ public class getGifts extends AsyncTask<String,Integer,String> {
 
     public String codes;
     /**
-     * Static, so it is shared by every getGifts instance. Each successful parse replaces it; a
-     * failed parse leaves the previous value in place.
+     * The parsed catalogue; a failed parse leaves it null.
      */
-    public static JSONArray jsonArray = null;
+    public JSONArray jsonArray = null;
     public Context context;
     giftsDialog giftsDialog_;
 
@@ -113,15 +112,15 @@ public class getGifts extends AsyncTask<String,Integer,String> {
                     Log.d("ERROR_NET", "ERROR2");
                     return "Error";
                 } catch (IOException e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 } catch (Exception e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 }
                 try {
 
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder stringBuilder = new StringBuilder();
                     String line = null;
 
@@ -162,17 +161,17 @@ public class getGifts extends AsyncTask<String,Integer,String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        // json is non-null once the body has been read, whether or not it then parsed into
-        // jsonArray.
+        // json is non-null once the body has been read; the inflator shows noInternet when it did
+        // not parse into jsonArray.
         if(this.json!=null) {
             GiftsInflator giftsInflator = new GiftsInflator(context, giftsDialog_);
             giftsInflator.add(jsonArray, giftsDialog.giftContainer);
         } else {
-            // Reached when the request or the body read failed. The spinner is hidden and the
-            // container shown, with noInternet kept hidden.
+            // Reached when the request or the body read failed. The spinner and the container are
+            // hidden and noInternet shown.
             giftsDialog.progressLayout.setVisibility(View.GONE);
-            giftsDialog.giftContainer.setVisibility(View.VISIBLE);
-            giftsDialog.noInternet.setVisibility(View.GONE);
+            giftsDialog.giftContainer.setVisibility(View.GONE);
+            giftsDialog.noInternet.setVisibility(View.VISIBLE);
         }
 
     }

@@ -44,7 +44,7 @@ public class getMatches extends AsyncTask<String,Integer,String> {
     int socket_timeout=10000;
     InputStream is=null;
     public String json=null;
-    public static JSONObject jsonObject;
+    public JSONObject jsonObject;
     public String codes;
     boolean status = false;
     UsersInflator usersInflator;
@@ -120,18 +120,18 @@ public class getMatches extends AsyncTask<String,Integer,String> {
                 }
                 catch(IOException e)
                 {
-                    Log.d("ERROR_NET",e.getMessage());
+                    Log.d("ERROR_NET",String.valueOf(e.getMessage()));
                     return "Error";
                 }
                 catch (Exception e)
                 {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 }
 
 
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     String line = null;
                     while ((line = reader.readLine()) != null) {
@@ -149,8 +149,7 @@ public class getMatches extends AsyncTask<String,Integer,String> {
                 }
                 try{
 
-                    // jsonObject is static, so it outlives this task. A run that fails before this
-                    // line leaves the previous response in place for onPostExecute.
+                    // A run that fails before this line leaves jsonObject null for onPostExecute.
                     jsonObject = new JSONObject(json);
                     // A body without a boolean "status" throws here, and the run ends as "Error".
                     status = jsonObject.getBoolean("status");
@@ -199,7 +198,7 @@ public class getMatches extends AsyncTask<String,Integer,String> {
         }
 
         // This block runs after the one above and overrides its view states. noInternet is shown
-        // only while no response has been parsed since the class was loaded.
+        // when this run parsed no response.
         if (jsonObject == null)
         {
             MatchesFragment.container_.setVisibility(View.GONE);

@@ -111,19 +111,19 @@ public class getMyCredits extends AsyncTask<String,Integer,String> {
                 }
                 catch(IOException e)
                 {
-                    Log.d("ERROR_NET",e.getMessage());
+                    Log.d("ERROR_NET",String.valueOf(e.getMessage()));
                     return "Error";
                 }
                 catch (Exception e)
                 {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 }
 
 
                 //REad response
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     String line = null;
                     while ((line = reader.readLine()) != null) {

@@ -105,17 +105,17 @@ public class getSuperLikes extends AsyncTask<String, Integer, String> {
                     Log.d("ERROR_NET", "ERROR2");
                     return "Error";
                 } catch (IOException e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 } catch (Exception e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 }
 
                 try {
-                    // ISO-8859-1 maps each byte to one char, so multi-byte UTF-8 text arrives as
-                    // several characters. readLine drops line ends and each line gets "\n" back.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    // The body is decoded as UTF-8, so multi-byte text keeps its characters.
+                    // readLine drops line ends and each line gets "\n" back.
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
 
                     String line = null;

@@ -44,7 +44,7 @@ public class getUserGifts extends AsyncTask<String, Integer, String> {
 
     HttpParams http_params;
     InputStream is = null;
-    public static JSONObject jsonObject;
+    public JSONObject jsonObject;
     public String json = null;
     boolean status = false;
     UserGiftsInflator userGiftsInflator;
@@ -100,17 +100,17 @@ public class getUserGifts extends AsyncTask<String, Integer, String> {
                     Log.d("ERROR_NET", "ERROR2");
                     return "Error";
                 } catch (IOException e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 } catch (Exception e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 }
 
                 try {
-                    // The body is decoded byte-per-char as ISO-8859-1, and "\n" is re-added after
+                    // The body is decoded as UTF-8, and "\n" is re-added after
                     // each line.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
 
                     String line = null;
@@ -147,8 +147,7 @@ public class getUserGifts extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String response_) {
         super.onPostExecute(response_);
         // json is set once the body is read, before parsing. This branch therefore runs even when
-        // parsing fails, and the inflator then gets the static jsonObject from the last successful
-        // parse, or null.
+        // parsing fails, and the inflator then gets a null jsonObject and shows noResults.
         if (json != null) {
             GiftsFragment.container_.setVisibility(View.VISIBLE);
             GiftsFragment.progressLayout.setVisibility(View.GONE);

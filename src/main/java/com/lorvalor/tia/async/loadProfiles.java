@@ -120,16 +120,16 @@ public class loadProfiles extends AsyncTask<String, Integer, String> {
                     Log.d("ERROR_NET", "ERROR2");
                     return "Error";
                 } catch (IOException e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 } catch (Exception e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 }
                 try {
-                    // ISO-8859-1 turns each byte into one char. The 8 is the reader's buffer size
+                    // The body is decoded as UTF-8. The 8 is the reader's buffer size
                     // in chars.
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     while (true) {
                         String readLine = bufferedReader.readLine();
@@ -177,8 +177,8 @@ public class loadProfiles extends AsyncTask<String, Integer, String> {
         DiscoverFragment.swipeView.setVisibility(View.VISIBLE);
 
         // json stays null whenever the request or the read failed, so this branch also covers
-        // network errors.
-        if (this.json == null || !status) {
+        // network errors; profilesArray stays null when a true status came without profiles.
+        if (this.json == null || !status || profilesArray == null) {
             DiscoverFragment.noInternet.setVisibility(View.VISIBLE);
             DiscoverFragment.noProfiles.setVisibility(View.GONE);
             DiscoverFragment.swipeView.setVisibility(View.GONE);

@@ -124,16 +124,16 @@ public class loginAsync extends AsyncTask<String, Integer, String> {
                     Log.d("ERROR_NET", "ERROR2");
                     return "Error";
                 } catch (IOException e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 } catch (Exception e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 }
                 try {
-                    // ISO-8859-1 maps each byte to one char. The 8 is the reader's buffer size in
+                    // The body is decoded as UTF-8. The 8 is the reader's buffer size in
                     // chars.
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     while (true) {
                         String readLine = bufferedReader.readLine();
@@ -178,8 +178,9 @@ public class loginAsync extends AsyncTask<String, Integer, String> {
         super.onPostExecute(error);
 
         this.pd.dismiss();
-        // Only the first entry of userdetails is used.
-        if (regStatus) {
+        // Only the first entry of userdetails is used. A true status without the token or
+        // userdetails leaves userArray null and counts as a failure.
+        if (regStatus && userArray != null) {
             try {
                 prefers = Integer.toString(userArray.getJSONObject(0).getInt("prefers"));
             } catch (JSONException e) {

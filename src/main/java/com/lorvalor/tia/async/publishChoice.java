@@ -50,9 +50,9 @@ public class publishChoice extends AsyncTask<String, Integer, String> {
     public static String message;
     public static String id;
     /**
-     * This field is static, so each new instance replaces the payload for every instance.
+     * This instance's payload.
      */
-    public static String jsonArray;
+    public String jsonArray;
     static InputStream is;
     public static String json = "";
     JSONObject jsonObject = null;
@@ -62,7 +62,7 @@ public class publishChoice extends AsyncTask<String, Integer, String> {
     public publishChoice(Context appCompatActivity, String jsonArray) {
         this.appCompatActivity = appCompatActivity;
         this.http_params = new BasicHttpParams();
-        publishChoice.jsonArray = jsonArray;
+        this.jsonArray = jsonArray;
     }
 
     @Override
@@ -116,16 +116,16 @@ public class publishChoice extends AsyncTask<String, Integer, String> {
                     Log.d("ERROR_NET", "ERROR2");
                     return "Error";
                 } catch (IOException e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 } catch (Exception e) {
-                    Log.d("ERROR_NET", e.getMessage());
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 }
                 try {
-                    // ISO-8859-1 maps each byte to one char. The 8 is the reader's buffer size in
+                    // The body is decoded as UTF-8. The 8 is the reader's buffer size in
                     // chars.
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     while (true) {
                         String readLine = bufferedReader.readLine();

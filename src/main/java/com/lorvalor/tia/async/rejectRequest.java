@@ -136,17 +136,17 @@ public class rejectRequest extends AsyncTask<String, Integer, String>{
                     return "Error";
                 }
                 catch (IOException e) {
-                    Log.d("ERROR_NET",e.getMessage());
+                    Log.d("ERROR_NET",String.valueOf(e.getMessage()));
                     return "Error";
                 }
                 catch (Exception e) {
-                    Log.d("ERROR_NET",e.getMessage());
+                    Log.d("ERROR_NET",String.valueOf(e.getMessage()));
                     return "Error";
                 }
                 try{
-                    // The body is decoded as ISO-8859-1 and rebuilt line by line with "\n"
+                    // The body is decoded as UTF-8 and rebuilt line by line with "\n"
                     // appended, so json ends with a newline. The reader buffer holds 8 chars.
-                    final BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    final BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder stringBuilder = new StringBuilder();
                     String line = null;
                     while((line = reader.readLine()) != null){

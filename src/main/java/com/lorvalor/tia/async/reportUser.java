@@ -132,17 +132,17 @@ public class reportUser extends AsyncTask<String, Integer, String>{
                     return "Error";
                 }
                 catch (IOException e) {
-                    Log.d("ERROR_NET",e.getMessage());
+                    Log.d("ERROR_NET",String.valueOf(e.getMessage()));
                     return "Error";
                 }
                 catch (Exception e) {
-                    Log.d("ERROR_NET",e.getMessage());
+                    Log.d("ERROR_NET",String.valueOf(e.getMessage()));
                     return "Error";
                 }
                 try{
-                    // ISO-8859-1 decoding with "\n" re-appended after each line; the buffer size
+                    // UTF-8 decoding with "\n" re-appended after each line; the buffer size
                     // is 8 chars.
-                    final BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    final BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder stringBuilder = new StringBuilder();
                     String line = null;
                     while((line = reader.readLine()) != null){

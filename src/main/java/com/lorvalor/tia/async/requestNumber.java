@@ -136,17 +136,17 @@ public class requestNumber extends AsyncTask<String, Integer, String>{
                     return "Error";
                 }
                 catch (IOException e) {
-                    Log.d("ERROR_NET",e.getMessage());
+                    Log.d("ERROR_NET",String.valueOf(e.getMessage()));
                     return "Error";
                 }
                 catch (Exception e) {
-                    Log.d("ERROR_NET",e.getMessage());
+                    Log.d("ERROR_NET",String.valueOf(e.getMessage()));
                     return "Error";
                 }
                 try{
-                    // ISO-8859-1 decoding with "\n" re-appended per line; the reader buffer holds
+                    // UTF-8 decoding with "\n" re-appended per line; the reader buffer holds
                     // 8 chars.
-                    final BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    final BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder stringBuilder = new StringBuilder();
                     String line;
                     while((line = reader.readLine()) != null){

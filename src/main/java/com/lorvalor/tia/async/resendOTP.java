@@ -146,21 +146,21 @@ public class resendOTP extends AsyncTask<String, Integer, String> {
 
 
                 }  catch (IOException e) {
-                    Log.d("ERROR_NET",e.getMessage());
+                    Log.d("ERROR_NET",String.valueOf(e.getMessage()));
                     return "Error";
 
 
                 }  catch(Exception e){
-                    Log.d("ERROR_NET",e.getMessage());
+                    Log.d("ERROR_NET",String.valueOf(e.getMessage()));
                     return "Error";
                 }
 
 
                 try {
-                    // The body is decoded as ISO-8859-1 and read line by line. Each line gets a
+                    // The body is decoded as UTF-8 and read line by line. Each line gets a
                     // trailing "\n", which JSONObject ignores as whitespace.
                     BufferedReader reader = new BufferedReader(new InputStreamReader(
-                            is, "iso-8859-1"), 8);
+                            is, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     String line = null;
                     while ((line = reader.readLine()) != null) {

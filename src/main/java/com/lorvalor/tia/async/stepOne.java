@@ -114,7 +114,7 @@ public class stepOne extends AsyncTask<String, Integer, String> {
             nameValuePairs.add(new BasicNameValuePair("country", NameNumberAge.countryName.getText().toString() ));
             nameValuePairs.add(new BasicNameValuePair("locality",NameNumberAge.locality.getText().toString() ));
 
-            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = httpClient.execute(httpPost);
             int status = response.getStatusLine().getStatusCode();
             this.codes = String.valueOf(status);
@@ -138,17 +138,17 @@ public class stepOne extends AsyncTask<String, Integer, String> {
             Log.d("ERROR_NET", "ERROR2");
             return "Error";
         } catch (IOException e) {
-            Log.d("ERROR_NET", e.getMessage());
+            Log.d("ERROR_NET", String.valueOf(e.getMessage()));
             return "Error";
         } catch (Exception e) {
-            Log.d("ERROR_NET", e.getMessage());
+            Log.d("ERROR_NET", String.valueOf(e.getMessage()));
             return "Error";
         }
 
         try {
-            // The body is decoded as ISO-8859-1. Each line is re-appended with "\n", so the parsed
+            // The body is decoded as UTF-8. Each line is re-appended with "\n", so the parsed
             // text always ends with a newline.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(this.is, "iso-8859-1"), 8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(this.is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -184,14 +184,14 @@ public class stepOne extends AsyncTask<String, Integer, String> {
     }
 
     /**
-     * The outcome follows regStatus, not result, so an "Error" return after regStatus was set
-     * still opens TwoFactor. AsyncTask skips this method when the task was cancelled.
+     * TwoFactor opens only when regStatus is true and the reply carried an id, that is when the
+     * result is not "Error". AsyncTask skips this method when the task was cancelled.
      */
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         this.pd.dismiss();
 
-        if (this.regStatus) {
+        if (this.regStatus && !"Error".equals(result)) {
             appCompatActivity.startActivity(new Intent(this.appCompatActivity, TwoFactor.class));
         } else {
             // message is null only if no response has set it yet; in that case the generic error

@@ -133,16 +133,16 @@ public class stepThree extends AsyncTask<String, Integer, String> {
             Log.d("ERROR_NET", "ERROR2");
             return "Error";
         } catch (IOException e) {
-            Log.d("ERROR_NET", e.getMessage());
+            Log.d("ERROR_NET", String.valueOf(e.getMessage()));
             return "Error";
         } catch (Exception e) {
-            Log.d("ERROR_NET", e.getMessage());
+            Log.d("ERROR_NET", String.valueOf(e.getMessage()));
             return "Error";
         }
 
         try {
-            // The body is decoded as ISO-8859-1, and a "\n" is added after every line.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(this.is, "iso-8859-1"), 8);
+            // The body is decoded as UTF-8, and a "\n" is added after every line.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(this.is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -156,7 +156,8 @@ public class stepThree extends AsyncTask<String, Integer, String> {
         }
 
         // All five keys are required, and a missing one returns "Error". Keys read before the
-        // missing one stay set, so onPostExecute can still see regStatus as true.
+        // missing one stay set, so onPostExecute can still see regStatus as true, with userArray
+        // null.
         try {
             this.jsonObject = new JSONObject(this.json);
             this.regStatus = this.jsonObject.getBoolean("status");
@@ -186,7 +187,7 @@ public class stepThree extends AsyncTask<String, Integer, String> {
         super.onPostExecute(result);
         this.pd.dismiss();
 
-        if (this.regStatus) {
+        if (this.regStatus && this.userArray != null) {
             try {
                 // Only the first userdetails entry is used, and the empty strings fill positions
                 // this response does not supply. An empty array throws JSONException, which is

@@ -129,16 +129,16 @@ public class stepTwo extends AsyncTask<String, Integer, String> {
             Log.d("ERROR_NET", "ERROR2");
             return "Error";
         } catch (IOException e) {
-            Log.d("ERROR_NET", e.getMessage());
+            Log.d("ERROR_NET", String.valueOf(e.getMessage()));
             return "Error";
         } catch (Exception e) {
-            Log.d("ERROR_NET", e.getMessage());
+            Log.d("ERROR_NET", String.valueOf(e.getMessage()));
             return "Error";
         }
 
         try {
-            // The body is decoded as ISO-8859-1, and a "\n" is added after every line.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(this.is, "iso-8859-1"), 8);
+            // The body is decoded as UTF-8, and a "\n" is added after every line.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(this.is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {

@@ -131,7 +131,7 @@ public class updateProfile extends AsyncTask<String,Integer,String> {
                     post.addHeader("Cache-Control","no-cache");
                     // The access token is read from the local user store on every request.
                     post.addHeader("Authorization","Bearer "+ Tia.userCRUD.getUser(SqlDatabaseHelper.USER_ACCESS_TOKEN));
-                    post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                     //obtain the response//
                     HttpResponse response = client.execute(post);
@@ -166,19 +166,19 @@ public class updateProfile extends AsyncTask<String,Integer,String> {
 
 
                 catch (IOException e) {
-                    Log.d("ERROR_NET",e.getMessage());
+                    Log.d("ERROR_NET",String.valueOf(e.getMessage()));
                     return "Error";
                 }catch (Exception e){
 
-                    Log.d("ERROR_NET",e.getMessage());
+                    Log.d("ERROR_NET",String.valueOf(e.getMessage()));
 
                     return "Error";
                 }
                 try{
 
-                    // The body is decoded as ISO-8859-1. Each line gets "\n" appended, so json
+                    // The body is decoded as UTF-8. Each line gets "\n" appended, so json
                     // always ends with a newline when the body is not empty.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"),8);
 
                     StringBuilder sb= new StringBuilder();
                     String line = null;

@@ -131,18 +131,18 @@ public class AddChoice extends IntentService {
 
         } catch (IOException e) {
 
-            Log.d("ERROR_NET", e.getMessage());
+            Log.d("ERROR_NET", String.valueOf(e.getMessage()));
 
         } catch (Exception e) {
-            Log.d("ERROR_NET", e.getMessage());
+            Log.d("ERROR_NET", String.valueOf(e.getMessage()));
         }
 
         try {
 
-            // ISO-8859-1 maps each byte to one char, so decoding cannot fail on byte content.
+            // The reader replaces malformed UTF-8, so decoding cannot fail on byte content.
             // readLine drops line ends and one "\n" is added per line, so "\r\n" becomes "\n" and
             // the text always ends with "\n".
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 
             StringBuilder sb = new StringBuilder();
 

@@ -141,9 +141,9 @@ public class AddLocationService extends IntentService {
 
         try {
 
-            // ISO-8859-1 gives one char per byte; lines are rejoined with "\n", so the text always
+            // The body is decoded as UTF-8; lines are rejoined with "\n", so the text always
             // ends in a newline.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 
             StringBuilder sb = new StringBuilder();
 

@@ -150,8 +150,8 @@ public class getMatchesService extends IntentService {
 
             try {
 
-                // ISO-8859-1 gives one char per byte; each line is rejoined with "\n".
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                // The body is decoded as UTF-8; each line is rejoined with "\n".
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 
                 StringBuilder sb = new StringBuilder();
 

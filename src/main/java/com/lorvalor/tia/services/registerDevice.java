@@ -170,9 +170,9 @@ public class registerDevice extends IntentService {
 
                 try {
 
-                    // ISO-8859-1 gives one char per byte; readLine drops line ends and each line
+                    // The body is decoded as UTF-8; readLine drops line ends and each line
                     // is rejoined with "\n".
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 
                     StringBuilder sb = new StringBuilder();
 
