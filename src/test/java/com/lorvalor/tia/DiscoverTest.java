@@ -107,5 +107,9 @@ public class DiscoverTest {
         Robolectric.buildIntentService(com.lorvalor.tia.services.getMatchesService.class).create().handleIntent().destroy();
         assertTrue(Tia.choiceCRUD.matchExists(Integer.toString(ann.id)));
         assertEquals("N/A", Tia.choiceCRUD.getMatch(SqlDatabaseHelper.MATCH_REQUESTED_BY, Integer.toString(ann.id)));
+        // A run that gets no reply does not store the last reply again.
+        TestTia.server.stop();
+        Robolectric.buildIntentService(com.lorvalor.tia.services.getMatchesService.class).create().handleIntent().destroy();
+        assertFalse(Tia.choiceCRUD.matchExists(Integer.toString(ann.id)));
     }
 }

@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -29,6 +30,7 @@ import com.lorvalor.tia.auth.SetPassword;
 import com.lorvalor.tia.location.LocationBackgroundService;
 import com.lorvalor.tia.myfirebase.MyFirebaseMessagingService;
 import com.lorvalor.tia.myprofile.CreditHistory;
+import com.lorvalor.tia.services.registerDevice;
 import com.lorvalor.tia.profile.ViewProfile;
 import com.lorvalor.tia.utilities.ConstantValues;
 
@@ -37,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
@@ -108,6 +112,17 @@ public class PushTest {
     }
 
     @Test
+    public void aNoticeWithOneColonOpensItsOwnNotice() {
+        MyFirebaseMessagingService service = messaging();
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("title", "New Match").addData("body", "#2 You matched with Ann").build());
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("title", "Notice").addData("body", "#1 x:Welcome to TIA").build());
+        List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Intent notice = tap(withText(shown, "x:Welcome to TIA"));
+        assertEquals("1", notice.getStringExtra(ConstantValues.NOTIFICATION_INTENT));
+        assertEquals("Welcome to TIA", notice.getStringExtra(ConstantValues.NOTIFICATION_TITLE));
+    }
+
+    @Test
     public void waitingNotificationsEachOpenTheirOwnScreen() {
         deliver("New Match", "#2 You matched with Ann");
         deliver("New Match", "#3 You matched with Eve");
@@ -147,6 +162,19 @@ public class PushTest {
     }
 
     @Test
+    public void aTokenIsMarkedSentOnlyWhenItsOwnRequestSucceeds() {
+        TestSupport.signIn(TestSupport.register("Bob", "+254700000002", "1", "2"));
+        Tia.fcmCRUD.add("token-123");
+        IntentServiceController<registerDevice> device = Robolectric.buildIntentService(registerDevice.class).create();
+        device.handleIntent();
+        assertTrue(Tia.fcmCRUD.tokenExists());
+        Tia.fcmCRUD.add("token-456");
+        TestTia.server.stop();
+        device.handleIntent();
+        assertFalse(Tia.fcmCRUD.tokenExists());
+    }
+
+    @Test
     public void aTokenHandedBeforeSignUpIsRegisteredForTheNewUser() {
         messaging().onNewToken("token-123");
         TestSupport.runStartedServices();
@@ -177,8 +205,12 @@ public class PushTest {
         new com.lorvalor.tia.location.AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
         Intent locationService = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(LocationBackgroundService.class.getName(), locationService.getComponent().getClassName());
-        Robolectric.buildService(LocationBackgroundService.class, locationService).create().startCommand(0, 1);
+        ServiceController<LocationBackgroundService> service = Robolectric.buildService(LocationBackgroundService.class, locationService).create().startCommand(0, 1);
         waitUntil(() -> Tia.userCRUD.getLocations() != null && Tia.userCRUD.getLocations().contains("36.8172"));
+        String best = locations.getBestProvider(new Criteria(), true);
+        assertEquals(1, shadowOf(locations).getLocationRequests(best).size());
+        service.destroy();
+        assertTrue(shadowOf(locations).getLocationRequests(best).isEmpty());
         TestSupport.runStartedServices();
         assertEquals(36.8172, bob.lng, 0.0001);
         NameNumberAge.locality = null;

@@ -34,7 +34,7 @@ import java.util.TimeZone;
  * Started service that reads a last known location and sends its latitude and longitude to the
  * user record through Tia.userCRUD.addLocation.
  */
-public class LocationBackgroundService extends Service implements LocationListener, OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
+public class LocationBackgroundService extends Service implements LocationListener, com.google.android.gms.location.LocationListener, OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
 
 
 
@@ -227,9 +227,14 @@ public class LocationBackgroundService extends Service implements LocationListen
         }
     }
 
+    /**
+     * Releases the platform updates requested in onCreate and the handler thread.
+     */
     @Override
     public void onDestroy() {
         Log.d(DEBUG_TAG, ">>>onDestroy()");
+        mgr.removeUpdates(this);
+        mServiceLooper.quit();
     }
 
     /*

@@ -172,11 +172,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             else if (title.contains("Notice")) {
                 try {
                     message = message.replace(splits[0],"").trim();
+                    id = splits[0].replace("#","").trim();
                     // Example: "#7 x:Heading:Text" leaves the message "Text" and the id "7", and
                     // splitsT[1] gives "Heading". With fewer than two colons, the message keeps
                     // its full text.
                     message =    message.split(":")[2];
-                    id = splits[0].replace("#","").trim();
                 } catch (Exception x) {
 
                 }

@@ -65,6 +65,10 @@ public class getMatchesService extends IntentService {
         serviceCompleted = 0;
 
         apiResult = "ERROR";
+        // Each intent starts from no reply, so a failed request cannot reuse an earlier one.
+        is = null;
+        json = "";
+        status = false;
 
         try {
 

@@ -73,6 +73,10 @@ public class registerDevice extends IntentService {
         serviceCompleted = 0;
 
         apiResult = "ERROR";
+        // Each intent starts from no reply, so a failed request cannot reuse an earlier one.
+        is = null;
+        json = "";
+        status = false;
 
         // set when logging a request error fails; the response is then not read
         boolean skipResponse = false;
