@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
@@ -162,10 +163,13 @@ public class AccountTest {
     @Test
     public void changePhoneNeedsTheCodeSentToTheNewNumber() {
         settings();
-        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ActivityController<ChangePasswordActivity> controller = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+        ChangePasswordActivity screen = controller.get();
         type(screen, R.id.updatePhone_, "+254711111111");
         click(screen, R.id.updatePhone);
         waitForToast("Enter Code Sent");
+        // Leaving to read the text and coming back keeps the code row.
+        controller.pause().stop().restart().start().resume();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linearOtp).getVisibility());
         click(screen, R.id.resendOPT);
         waitUntil(() -> api().sms.size() == 3);

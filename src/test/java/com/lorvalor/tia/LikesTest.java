@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Api;
@@ -59,6 +60,18 @@ public class LikesTest {
         Intent profile = waitForStart(main, ViewProfile.class);
         assertEquals(Integer.toString(ann.id), profile.getStringExtra(SqlDatabaseHelper.USER_ID));
         assertEquals(ConstantValues.MATCHES_INTENT, profile.getStringExtra(ConstantValues.MATCHES_INTENT));
+    }
+
+    @Test
+    public void likesPagesShowAgainWhenTheScreenIsRecreated() {
+        likesTab();
+        api().matches.add(ann.id + ":" + bob.id);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        openMatches(controller.get());
+        waitUntil(() -> MatchesFragment.container_.getChildCount() == 1);
+        controller.recreate();
+        openMatches(controller.get());
+        waitUntil(() -> MatchesFragment.container_.getChildCount() == 1 && MatchesFragment.container_.isShown());
     }
 
     @Test

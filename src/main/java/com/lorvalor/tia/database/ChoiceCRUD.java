@@ -17,7 +17,8 @@ import org.json.JSONObject;
 /**
  * Local store for profiles offered to the user (tbl_choices) and for their match records
  * (tbl_matches). All access goes through the shared Tia.database handle. The cursor fields are
- * reused across calls, so each query replaces the one before it.
+ * reused across calls, so each query replaces the one before it; getUser and getMatch use and
+ * close their own cursors.
  */
 public class ChoiceCRUD {
     public Activity activity;
@@ -195,10 +196,11 @@ public class ChoiceCRUD {
     public String getUser(String col_name) {
         String user_id = "";
         try {
-            cursor = Tia.database.rawQuery("SELECT " + col_name + " FROM " + SqlDatabaseHelper.TBL_USERS, null);
+            Cursor cursor = Tia.database.rawQuery("SELECT " + col_name + " FROM " + SqlDatabaseHelper.TBL_USERS, null);
             if (cursor.moveToFirst()) {
                 user_id = cursor.getString(0).trim();
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -303,7 +305,7 @@ public class ChoiceCRUD {
     public String getMatch(String col_name, String id) {
         String user_id = "";
         try {
-            cursor = Tia.database.rawQuery("SELECT "
+            Cursor cursor = Tia.database.rawQuery("SELECT "
                             + col_name + " FROM "
                             + SqlDatabaseHelper.TBL_MATCHES + " WHERE "
                             + SqlDatabaseHelper.MATCH_USER_ID + " =?",
@@ -311,6 +313,7 @@ public class ChoiceCRUD {
             if (cursor.moveToFirst()) {
                 user_id = cursor.getString(0).trim();
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

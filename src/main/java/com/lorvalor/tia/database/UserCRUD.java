@@ -26,8 +26,9 @@ import org.json.JSONObject;
 
 /**
  * Local storage for the signed-in user, interests, location, countries and prompts, all through
- * the shared Tia.database handle. The cursor and row-count fields are reused by every method, so
- * one instance should not serve overlapping calls.
+ * the shared Tia.database handle. The cursor and row-count fields are reused by most methods, so
+ * one instance should not serve overlapping calls; getUser and the interest reads use their own
+ * cursors.
  */
 public class UserCRUD {
 
@@ -201,13 +202,14 @@ public class UserCRUD {
 
         try {
 
-            cursor = Tia.database.rawQuery("SELECT " + SqlDatabaseHelper.INTEREST_NAME + " FROM " + SqlDatabaseHelper.TBL_INTERESTS, null);
+            Cursor cursor = Tia.database.rawQuery("SELECT " + SqlDatabaseHelper.INTEREST_NAME + " FROM " + SqlDatabaseHelper.TBL_INTERESTS, null);
 
             if (cursor.moveToFirst()) {
                 do {
                     list.add(cursor.getString(0).trim());
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Log.d("INTERESTS", e.getMessage());
             return null;
@@ -227,7 +229,7 @@ public class UserCRUD {
 
         try {
 
-            cursor = Tia.database.rawQuery("SELECT " + SqlDatabaseHelper.INTEREST_CODE + " FROM " + SqlDatabaseHelper.TBL_INTERESTS, null);
+            Cursor cursor = Tia.database.rawQuery("SELECT " + SqlDatabaseHelper.INTEREST_CODE + " FROM " + SqlDatabaseHelper.TBL_INTERESTS, null);
             int i=0;
             if (cursor.moveToFirst()) {
                 do {
@@ -241,6 +243,7 @@ public class UserCRUD {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Log.d("INTERESTS", e.getMessage());
             return null;
@@ -268,11 +271,12 @@ public class UserCRUD {
         String s = "";
 
         try {
-            cursor = Tia.database.rawQuery("SELECT " + colName + " FROM " + SqlDatabaseHelper.TBL_USERS, null);
+            Cursor cursor = Tia.database.rawQuery("SELECT " + colName + " FROM " + SqlDatabaseHelper.TBL_USERS, null);
             if (cursor.moveToFirst()) {
                 s = cursor.getString(0).trim();
 
             }
+            cursor.close();
 
 
         } catch (Exception e) {

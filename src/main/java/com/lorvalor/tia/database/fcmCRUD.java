@@ -65,6 +65,7 @@ public class fcmCRUD {
      */
     public String getToken() {
 
+        Cursor cursor = null;
         try {
             cursor = Tia.database.rawQuery("SELECT " + SqlDatabaseHelper.FCM_TOKEN + " FROM " + SqlDatabaseHelper.TBL_FCM, null);
             if (cursor.moveToFirst()) {
@@ -72,6 +73,8 @@ public class fcmCRUD {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return "";
     }

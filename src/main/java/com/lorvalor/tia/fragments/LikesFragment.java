@@ -48,6 +48,7 @@ public class LikesFragment extends Fragment implements View.OnClickListener{
 
         rootView = inflater.inflate(R.layout.likes_fragment,container,false);
         noInternet = (RelativeLayout)rootView.findViewById(R.id.noInternet);
+        noInternet.setOnClickListener(this);
         progressLayout = (RelativeLayout)rootView.findViewById(R.id.progressLayout);
         tabLayout = (TabLayout)rootView.findViewById(R.id.tablayout);
 
@@ -56,9 +57,9 @@ public class LikesFragment extends Fragment implements View.OnClickListener{
         viewPager = (ViewPager)rootView.findViewById(R.id.viewPager);
 
 
-        // The page count comes from the TabItems in likes_fragment. The adapter gets the
-        // activity's fragment manager, not this fragment's child manager.
-        pageAdapter = new PageAdapter(getActivity().getSupportFragmentManager(),tabLayout.getTabCount());
+        // The page count comes from the TabItems in likes_fragment. The pages belong to this
+        // fragment's child manager, so they live and go with its view.
+        pageAdapter = new PageAdapter(getChildFragmentManager(),tabLayout.getTabCount());
         viewPager.setAdapter(pageAdapter);
 
 

@@ -38,7 +38,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     public static String phoneNumber;
     /**
      * When false, the next phone-update tap requests an OTP. When true, it confirms the typed
-     * code. It is reset on every resume.
+     * code. It is reset when the screen is created.
      */
     public static boolean phoneSent;
     public static LinearLayout linearOtp;
@@ -132,10 +132,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Returning to the screen hides the OTP row and restarts the phone flow, so the next tap
-        // requests a fresh OTP.
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // A new screen hides the OTP row and starts the phone flow, so its first tap requests an
+        // OTP. Leaving to read the code and coming back keeps the row.
         linearOtp.setVisibility(View.GONE);
         phoneSent = false;
     }
