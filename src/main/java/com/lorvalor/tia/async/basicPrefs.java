@@ -180,13 +180,13 @@ public class basicPrefs extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         pd.dismiss();
-        // Navigation depends only on regStatus and ignores result; after a network failure
-        // regStatus stays false and only a non-null message is toasted.
+        // Navigation depends only on regStatus; after a network failure regStatus stays false and
+        // the retry text is toasted, otherwise the reply's message.
         if (regStatus) {
             appCompatActivity.startActivity(new Intent(appCompatActivity, MainActivity.class));
         } else {
-            if (message!=null){
-                Toast.makeText(appCompatActivity, message, Toast.LENGTH_SHORT).show();
+            if ("Error".equals(result) || message!=null){
+                Toast.makeText(appCompatActivity, "Error".equals(result) ? ConstantValues.ERROR_RETRY : message, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -193,10 +193,9 @@ public class changePassword extends AsyncTask<String, Integer, String> {
                 Toast.makeText(appCompatActivity, "Password Updated",Toast.LENGTH_SHORT).show();
                 appCompatActivity.finish();
         }else{
-            // message is null only until some reply to this class has been parsed. After that, a
-            // failed request shows the last stored message.
-            if (message != null){
-                Toast.makeText(appCompatActivity, message,Toast.LENGTH_SHORT).show();
+            // A run that got no usable reply shows the retry text, not an earlier reply's message.
+            if ("Error".equals(s) || message != null){
+                Toast.makeText(appCompatActivity, "Error".equals(s) ? ConstantValues.ERROR_RETRY : message,Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -193,8 +193,9 @@ public class changePhone extends AsyncTask<String, Integer, String> {
             // reply with status true, and is reset to false on every other outcome.
             ChangePasswordActivity.phoneSent = true;
         }else{
-            if (message != null){
-                Toast.makeText(appCompatActivity, message,Toast.LENGTH_SHORT).show();
+            // A run that got no usable reply shows the retry text, not an earlier reply's message.
+            if ("Error".equals(s) || message != null){
+                Toast.makeText(appCompatActivity, "Error".equals(s) ? ConstantValues.ERROR_RETRY : message,Toast.LENGTH_SHORT).show();
             }
             // On failure the code entry is hidden again, even if an earlier call had shown it.
             ChangePasswordActivity.linearOtp.setVisibility(View.GONE);

@@ -193,10 +193,9 @@ public class confirmOTP extends AsyncTask<String, Integer, String> {
             // Success hides the code entry and then closes the screen.
             appCompatActivity.finish();
         }else{
-            // message is null only until a reply to this class has been parsed. Afterwards a
-            // failure shows the last stored text.
-            if (message != null){
-                Toast.makeText(appCompatActivity, message,Toast.LENGTH_SHORT).show();
+            // A run that got no usable reply shows the retry text, not an earlier reply's message.
+            if ("Error".equals(s) || message != null){
+                Toast.makeText(appCompatActivity, "Error".equals(s) ? ConstantValues.ERROR_RETRY : message,Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -50,7 +50,9 @@ public class publishSuperLikeChoice extends AsyncTask<String,Integer,String> {
     int connection_timeout = 100000;
     int socket_timeout = 100000;
 
-    public static String id, choice;
+    public static String id;
+    /** This task's action, "1" or "2". */
+    String choice;
     public static String codes, message, json = "";
 
     Context appCompatActivity;

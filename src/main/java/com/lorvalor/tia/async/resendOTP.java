@@ -225,10 +225,10 @@ public class resendOTP extends AsyncTask<String, Integer, String> {
 
         }else{
 
-            // message is static, so it may still hold the text from the last run that parsed one.
-            // It is null only if no run has set it.
-            if(message!=null)
-                Toast.makeText(appCompatActivity,message,Toast.LENGTH_SHORT).show();
+            // A run that got no usable reply shows the retry text, not the static message of an
+            // earlier run.
+            if("Error".equals(response) || message!=null)
+                Toast.makeText(appCompatActivity,"Error".equals(response) ? ConstantValues.ERROR_RETRY : message,Toast.LENGTH_SHORT).show();
         }
 
 
