@@ -47,7 +47,8 @@ import org.json.JSONObject;
 /**
  * Loads a user's profile from get_bio using the stored bearer token. type picks the screen: 1
  * fills PhotosActivity's six image views, 2 fills ViewProfile, 3 shows a dialog while loading and
- * dismisses it. Parsed results are static and shared by all instances.
+ * dismisses it. The reply text is static and shared by all instances; the parsed results and the
+ * id belong to each task.
  */
 public class getBio extends AsyncTask<String, Integer, String> {
     int connection_timeout = 100000;
