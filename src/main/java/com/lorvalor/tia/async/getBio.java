@@ -91,7 +91,7 @@ public class getBio extends AsyncTask<String, Integer, String> {
             ProfileUpdateActivity.lp.width = (int) (1.0 * ProfileUpdateActivity.metrics.widthPixels);
             ProfileUpdateActivity.lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             pd.getWindow().setAttributes(ProfileUpdateActivity.lp);
-            pd.getWindow().setDimAmount((float) 0.5);
+            pd.getWindow().setDimAmount(0.5f);
             pd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             pd.setCancelable(false);
             pd.show();

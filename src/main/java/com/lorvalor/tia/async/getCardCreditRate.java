@@ -79,7 +79,7 @@ public class getCardCreditRate extends AsyncTask<String, Integer, String> {
         // the buy dialog later overwrites again.
         MainActivity.lp.copyFrom(pd.getWindow().getAttributes());
         pd.getWindow().setAttributes(MainActivity.lp);
-        pd.getWindow().setDimAmount((float) 0.5);
+        pd.getWindow().setDimAmount(0.5f);
         pd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pd.setCancelable(false);
         pd.show();
@@ -207,7 +207,7 @@ public class getCardCreditRate extends AsyncTask<String, Integer, String> {
                 buyCardCreditsDialog dialog = new buyCardCreditsDialog((AppCompatActivity) context);
                 MainActivity.lp.copyFrom(dialog.getWindow().getAttributes());
                 dialog.getWindow().setAttributes(MainActivity.lp);
-                dialog.getWindow().setDimAmount((float) 0.5);
+                dialog.getWindow().setDimAmount(0.5f);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCancelable(false);
                 dialog.show();

@@ -34,7 +34,7 @@ public class Card$DirectionalViewBinder extends SwipeDirectionalViewBinder<Card,
      */
     @Override
     protected void unbind() {
-        Card resolver = (Card) getResolver();
+        Card resolver = getResolver();
 
         boolean shouldRecycle = isNullable();
         if (resolver != null && shouldRecycle) {
@@ -81,7 +81,7 @@ public class Card$DirectionalViewBinder extends SwipeDirectionalViewBinder<Card,
      */
     @Override
     protected void bindSwipeView(SwipePlaceHolderView.FrameView view) {
-        ((Card)getResolver()).view = view;
+        getResolver().view = view;
     }
 
     /**

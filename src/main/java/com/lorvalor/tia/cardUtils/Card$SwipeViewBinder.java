@@ -39,7 +39,7 @@ public class Card$SwipeViewBinder extends SwipeViewBinder<Card, SwipePlaceHolder
      */
     @Override
     protected void unbind() {
-        Card resolver = (Card) getResolver();
+        Card resolver = getResolver();
 
         boolean shouldRecycle = isNullable();
         if (resolver != null && shouldRecycle) {
@@ -86,7 +86,7 @@ public class Card$SwipeViewBinder extends SwipeViewBinder<Card, SwipePlaceHolder
      */
     @Override
     protected void bindSwipeView(SwipePlaceHolderView.FrameView view) {
-        ((Card)getResolver()).view = view;
+        getResolver().view = view;
     }
 
     /**

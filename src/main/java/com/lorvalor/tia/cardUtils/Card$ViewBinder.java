@@ -35,7 +35,7 @@ public class Card$ViewBinder extends ViewBinder<Card, View> {
      */
     @Override
     protected void unbind() {
-        Card resolver = (Card) getResolver();
+        Card resolver = getResolver();
 
         boolean shouldRecycle = isNullable();
         if (resolver != null && shouldRecycle) {

@@ -83,7 +83,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
 
 
                 // The dialog takes the full screen width, e.g. 1080 px on a 1080-px-wide display.
-                MainActivity.lp.width = ((int) (1 * MainActivity.metrics.widthPixels));
+                MainActivity.lp.width = 1 * MainActivity.metrics.widthPixels;
                 MainActivity.lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 introDialog.getWindow().setAttributes(MainActivity.lp);
                 introDialog.getWindow().setDimAmount(0.5f);

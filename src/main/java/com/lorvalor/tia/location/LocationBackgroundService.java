@@ -101,7 +101,7 @@ public class LocationBackgroundService extends Service implements LocationListen
     protected void startLocationUpdates(){
         try{
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient,
-                    mLocationRequest, (com.google.android.gms.location.LocationListener) this );
+                    mLocationRequest, this);
 
         }catch (Exception e){
 
@@ -111,8 +111,7 @@ public class LocationBackgroundService extends Service implements LocationListen
     }
 
     protected void stopLocationUpdates(){
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient,
-                (com.google.android.gms.location.LocationListener) this);
+        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
     }
 
     /**

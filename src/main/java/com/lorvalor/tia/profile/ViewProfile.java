@@ -104,7 +104,7 @@ public class ViewProfile extends AppCompatActivity implements View.OnClickListen
         metrics = getResources().getDisplayMetrics();
         // lp holds the full screen width in pixels and wrap-content height. It is later combined
         // with each dialog's own attributes in onClick via copyFrom before being applied.
-        lp.width = ((int) (1 * metrics.widthPixels));
+        lp.width = 1 * metrics.widthPixels;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         noInternet = (LinearLayout) findViewById(R.id.noInternet);
         bottomFabs = (LinearLayout) findViewById(R.id.bottomFabs);
