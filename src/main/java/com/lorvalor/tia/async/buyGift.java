@@ -91,7 +91,6 @@ public class buyGift extends AsyncTask<String, Integer, String> {
                     // Checking for connection timeout
                     HttpConnectionParams.setConnectionTimeout(http_params, connection_timeout);
                     HttpConnectionParams.setSoTimeout(http_params, socket_timeout);
-                    HttpParams http_params = this.http_params;
                     DefaultHttpClient defaultHttpClient = new DefaultHttpClient(http_params);
                     //List Name value pairs
                     List<NameValuePair> nameValuePairs = new ArrayList<>(2);

@@ -200,9 +200,8 @@ public class loadProfiles extends AsyncTask<String, Integer, String> {
                     numbers.append(",");
                 }
             }
-            String string_array = numbers.toString();
             // rand holds the picked indices as strings, in block order.
-            rand = string_array.split(",");
+            rand = numbers.toString().split(",");
             if (status) {
                 // The table is cleared first so it holds only the profiles from this response.
                 Tia.choiceCRUD.clear();

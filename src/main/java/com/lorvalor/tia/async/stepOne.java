@@ -177,8 +177,7 @@ public class stepOne extends AsyncTask<String, Integer, String> {
             publishProgress(3);
             return null;
         } else {
-            String codex = codes;
-            return codex;
+            return codes;
         }
 
     }

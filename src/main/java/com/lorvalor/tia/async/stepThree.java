@@ -174,8 +174,7 @@ public class stepThree extends AsyncTask<String, Integer, String> {
             publishProgress(3);
             return null;
         } else {
-            String codex = codes;
-            return codex;
+            return codes;
         }
 
     }

@@ -166,8 +166,7 @@ public class stepTwo extends AsyncTask<String, Integer, String> {
             publishProgress(3);
             return null;
         } else {
-            String codex = codes;
-            return codex;
+            return codes;
         }
 
     }

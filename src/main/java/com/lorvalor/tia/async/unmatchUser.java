@@ -171,8 +171,7 @@ public class unmatchUser extends AsyncTask<String, Integer, String> {
             publishProgress(3);
             return null;
         } else {
-            String codex = codes;
-            return codex;
+            return codes;
         }
 
     }

@@ -317,8 +317,7 @@ public class NameNumberAge extends AppCompatActivity implements View.OnClickList
             Geocoder geocoderCurrent = new Geocoder(NameNumberAge.this, Locale.getDefault());
             try {
                 List<Address> addresses = geocoderCurrent.getFromLocation(lat, lng, 1);
-                Address obj = addresses.get(0);
-                return obj;
+                return addresses.get(0);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -337,8 +336,7 @@ public class NameNumberAge extends AppCompatActivity implements View.OnClickList
             List<Address> addresses;
             try {
                 addresses = geocoderCurrent.getFromLocation(lat,lng, 1);
-                Address obj = addresses.get(0);
-                return obj.getCountryName();
+                return addresses.get(0).getCountryName();
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

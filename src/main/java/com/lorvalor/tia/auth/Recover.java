@@ -48,8 +48,7 @@ public class Recover extends AppCompatActivity {
 
         // Extras are null when the screen is opened without any, and then the field starts empty.
         if(extras != null){
-            String _phone1 = extras.getString(ConstantValues.PHONE_NUMBER);
-            phone.setText(_phone1);
+            phone.setText(extras.getString(ConstantValues.PHONE_NUMBER));
         }
 
         recover.setOnClickListener(new View.OnClickListener() {

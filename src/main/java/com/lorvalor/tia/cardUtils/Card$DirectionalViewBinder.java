@@ -25,7 +25,6 @@ public class Card$DirectionalViewBinder extends SwipeDirectionalViewBinder<Card,
 
     @Override
     protected void recycleView() {
-        Card card=(Card)getResolver();
     }
 
     /**

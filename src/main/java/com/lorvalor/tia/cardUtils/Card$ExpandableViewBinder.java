@@ -26,7 +26,6 @@ public class Card$ExpandableViewBinder extends ExpandableViewBinder<Card, View> 
 
     @Override
     protected void recycleView() {
-        Card card=(Card)getResolver();
     }
 
     @Override

@@ -30,7 +30,6 @@ public class Card$SwipeViewBinder extends SwipeViewBinder<Card, SwipePlaceHolder
 
     @Override
     protected void recycleView() {
-        Card card=(Card)getResolver();
     }
 
     /**

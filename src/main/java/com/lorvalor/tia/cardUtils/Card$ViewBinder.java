@@ -26,7 +26,6 @@ public class Card$ViewBinder extends ViewBinder<Card, View> {
 
     @Override
     protected void recycleView() {
-        Card card=(Card)getResolver();
     }
 
     /**

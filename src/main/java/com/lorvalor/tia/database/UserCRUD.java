@@ -101,10 +101,8 @@ public class UserCRUD {
 
 
         // A UserId that matches no row updates nothing and raises no error.
-        String[] stringArray = new String[1];
-        stringArray[0] = UserId;
         try {
-            Tia.database.update(SqlDatabaseHelper.TBL_USERS, values, SqlDatabaseHelper.USER_ID + "=?", stringArray);
+            Tia.database.update(SqlDatabaseHelper.TBL_USERS, values, SqlDatabaseHelper.USER_ID + "=?", new String[]{UserId});
         } catch (SQLException e) {
             Log.d("SQL_ERROR_USER", e.getMessage());
         }
@@ -119,10 +117,8 @@ public class UserCRUD {
 
         ContentValues values = new ContentValues();
         values.put(SqlDatabaseHelper.USER_PIC, pic);
-        String[] stringArray = new String[1];
-        stringArray[0] = UserId;
         try {
-            Tia.database.update(SqlDatabaseHelper.TBL_USERS, values, SqlDatabaseHelper.USER_ID + "=?", stringArray);
+            Tia.database.update(SqlDatabaseHelper.TBL_USERS, values, SqlDatabaseHelper.USER_ID + "=?", new String[]{UserId});
         } catch (SQLException e) {
             Log.d("SQL_ERROR_USER", e.getMessage());
         }

@@ -49,10 +49,8 @@ public class fcmCRUD {
     public void update(String token, String status) {
         ContentValues values = new ContentValues();
         values.put(SqlDatabaseHelper.FCM_STATUS, status);
-        String[] stringArray = new String[1];
-        stringArray[0] = token;
         try {
-            Tia.database.update(SqlDatabaseHelper.TBL_FCM, values, SqlDatabaseHelper.FCM_TOKEN + "=?", stringArray);
+            Tia.database.update(SqlDatabaseHelper.TBL_FCM, values, SqlDatabaseHelper.FCM_TOKEN + "=?", new String[]{token});
         } catch (SQLException e) {
             Log.d("SQL_ERROR_USER", e.getMessage());
         }

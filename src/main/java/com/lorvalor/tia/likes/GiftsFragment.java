@@ -54,8 +54,7 @@ public class GiftsFragment extends Fragment implements View.OnClickListener{
             noInternet.setVisibility(View.GONE);
             noResults.setVisibility(View.GONE);
 
-            getUserGifts g2 = new getUserGifts(getContext());
-            g2.execute();
+            new getUserGifts(getContext()).execute();
         } else {
             container_.setVisibility(View.GONE);
             progressLayout.setVisibility(View.GONE);
@@ -83,8 +82,7 @@ public class GiftsFragment extends Fragment implements View.OnClickListener{
                 noInternet.setVisibility(View.GONE);
                 noResults.setVisibility(View.GONE);
 
-                getUserGifts g2 = new getUserGifts(getContext());
-                g2.execute();
+                new getUserGifts(getContext()).execute();
             } else {
                 container_.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.GONE);

@@ -50,8 +50,7 @@ public class MatchesFragment extends Fragment implements View.OnClickListener{
             noInternet.setVisibility(View.GONE);
             noResults.setVisibility(View.GONE);
 
-            getMatches m = new getMatches(getContext());
-            m.execute();
+            new getMatches(getContext()).execute();
         } else {
             container_.setVisibility(View.GONE);
             progressLayout.setVisibility(View.GONE);
@@ -79,8 +78,7 @@ public class MatchesFragment extends Fragment implements View.OnClickListener{
                 noInternet.setVisibility(View.GONE);
                 noResults.setVisibility(View.GONE);
 
-                getMatches s = new getMatches(getContext());
-                s.execute();
+                new getMatches(getContext()).execute();
 
             } else {
                 container_.setVisibility(View.GONE);

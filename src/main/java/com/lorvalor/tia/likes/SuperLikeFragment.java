@@ -54,8 +54,7 @@ public class SuperLikeFragment extends Fragment implements View.OnClickListener{
             noInternet.setVisibility(View.GONE);
             noResults.setVisibility(View.GONE);
 
-            getSuperLikes s = new getSuperLikes(getContext());
-            s.execute();
+            new getSuperLikes(getContext()).execute();
 
         } else {
             container_.setVisibility(View.GONE);
@@ -85,8 +84,7 @@ public class SuperLikeFragment extends Fragment implements View.OnClickListener{
                 noInternet.setVisibility(View.GONE);
                 noResults.setVisibility(View.GONE);
 
-                getSuperLikes s = new getSuperLikes(getContext());
-                s.execute();
+                new getSuperLikes(getContext()).execute();
 
             } else {
                 container_.setVisibility(View.GONE);
