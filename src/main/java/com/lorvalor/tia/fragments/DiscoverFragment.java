@@ -198,7 +198,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
      */
     public static Point getDisplaySize(WindowManager windowManager) {
         try {
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 Display display = windowManager.getDefaultDisplay();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 display.getMetrics(displayMetrics);

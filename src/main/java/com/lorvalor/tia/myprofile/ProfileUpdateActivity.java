@@ -645,13 +645,12 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
 	}
 
 	@Override
-	public void onActivityResult(int req, int resp,Intent data) {
+	public void onActivityResult(int requestCode, int resultCode,Intent data) {
 
-		// crop image request code
-		if(req==203) {
+		if(requestCode==CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 			CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
-			if (resp == RESULT_OK){
+			if (resultCode == RESULT_OK){
 				imageUri=result.getUri();
 
 				try {
@@ -674,7 +673,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
 
 			}
 
-			else if(resp==CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+			else if(resultCode==CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 
 				Exception error = result.getError();
 				error.printStackTrace();
