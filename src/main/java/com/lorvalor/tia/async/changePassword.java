@@ -96,7 +96,7 @@ public class changePassword extends AsyncTask<String, Integer, String> {
                 try{
                     // POST with a form-encoded body holding the current, new and confirm password
                     // fields.
-                    HttpPost httpGet=new HttpPost(ConstantValues.BASE_URL + "change_password");
+                    HttpPost httpPost=new HttpPost(ConstantValues.BASE_URL + "change_password");
                     HttpConnectionParams.setConnectionTimeout(http_params, connection_timeout);
                     HttpConnectionParams.setSoTimeout(http_params, socket_timeout);
                     HttpClient httpClient=new DefaultHttpClient(http_params);
@@ -106,13 +106,13 @@ public class changePassword extends AsyncTask<String, Integer, String> {
                     nameValuePairs.add(new BasicNameValuePair("current_password", ChangePasswordActivity.current.getText().toString()));
                     nameValuePairs.add(new BasicNameValuePair("new_password", ChangePasswordActivity.newPassword.getText().toString()));
                     nameValuePairs.add(new BasicNameValuePair("confirm_password", ChangePasswordActivity.confirmPassword.getText().toString()));
-                    httpGet.addHeader("Cache-Control","no-cache");
+                    httpPost.addHeader("Cache-Control","no-cache");
                     // The access token is read from the local user store on every call.
-                    httpGet.addHeader("Authorization","Bearer "+ Tia.userCRUD.getUser(SqlDatabaseHelper.USER_ACCESS_TOKEN));
+                    httpPost.addHeader("Authorization","Bearer "+ Tia.userCRUD.getUser(SqlDatabaseHelper.USER_ACCESS_TOKEN));
                     // This constructor can throw UnsupportedEncodingException, which is caught
                     // below.
-                    httpGet.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse httpResponse=httpClient.execute(httpGet);
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse httpResponse=httpClient.execute(httpPost);
                     int code=httpResponse.getStatusLine().getStatusCode();
                     codes=String.valueOf(code);
                     // Only 504 ends the task here. Any other status, error codes included, has its

@@ -95,7 +95,7 @@ public class changePhone extends AsyncTask<String, Integer, String> {
             }else {
                 try{
                     // POST with a single form field, phone; the bearer token identifies the user.
-                    HttpPost httpGet=new HttpPost(ConstantValues.BASE_URL + "confirm_phone");
+                    HttpPost httpPost=new HttpPost(ConstantValues.BASE_URL + "confirm_phone");
                     HttpConnectionParams.setConnectionTimeout(http_params, connection_timeout);
                     HttpConnectionParams.setSoTimeout(http_params, socket_timeout);
                     HttpClient httpClient=new DefaultHttpClient(http_params);
@@ -105,11 +105,11 @@ public class changePhone extends AsyncTask<String, Integer, String> {
                     // execute() is called.
                     nameValuePairs.add(new BasicNameValuePair("phone", ChangePasswordActivity.updatePhone_.getText().toString()));
 
-                    httpGet.addHeader("Cache-Control","no-cache");
-                    httpGet.addHeader("Authorization","Bearer "+ Tia.userCRUD.getUser(SqlDatabaseHelper.USER_ACCESS_TOKEN));
+                    httpPost.addHeader("Cache-Control","no-cache");
+                    httpPost.addHeader("Authorization","Bearer "+ Tia.userCRUD.getUser(SqlDatabaseHelper.USER_ACCESS_TOKEN));
                     // This constructor can throw UnsupportedEncodingException, caught below.
-                    httpGet.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse httpResponse=httpClient.execute(httpGet);
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse httpResponse=httpClient.execute(httpPost);
                     int code=httpResponse.getStatusLine().getStatusCode();
                     codes=String.valueOf(code);
                     // Only 504 stops here. Other statuses, errors included, still have their body

@@ -96,7 +96,7 @@ public class confirmOTP extends AsyncTask<String, Integer, String> {
                 try{
                     // POST carrying the code as the single form field OTP, with the user
                     // identified by the bearer token.
-                    HttpPost httpGet=new HttpPost(ConstantValues.BASE_URL + "confirmOTP");
+                    HttpPost httpPost=new HttpPost(ConstantValues.BASE_URL + "confirmOTP");
                     HttpConnectionParams.setConnectionTimeout(http_params, connection_timeout);
                     HttpConnectionParams.setSoTimeout(http_params, socket_timeout);
                     HttpClient httpClient=new DefaultHttpClient(http_params);
@@ -106,11 +106,11 @@ public class confirmOTP extends AsyncTask<String, Integer, String> {
                     // execute() is called.
                     nameValuePairs.add(new BasicNameValuePair("OTP", ChangePasswordActivity.opt.getText().toString()));
 
-                    httpGet.addHeader("Cache-Control","no-cache");
-                    httpGet.addHeader("Authorization","Bearer "+ Tia.userCRUD.getUser(SqlDatabaseHelper.USER_ACCESS_TOKEN));
+                    httpPost.addHeader("Cache-Control","no-cache");
+                    httpPost.addHeader("Authorization","Bearer "+ Tia.userCRUD.getUser(SqlDatabaseHelper.USER_ACCESS_TOKEN));
                     // This constructor can throw UnsupportedEncodingException, caught below.
-                    httpGet.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse httpResponse=httpClient.execute(httpGet);
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse httpResponse=httpClient.execute(httpPost);
                     int code=httpResponse.getStatusLine().getStatusCode();
                     codes=String.valueOf(code);
                     // Only 504 stops here. Any other status, errors included, has its body read

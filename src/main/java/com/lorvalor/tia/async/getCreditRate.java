@@ -56,8 +56,8 @@ public class getCreditRate extends AsyncTask<String,Integer,String> {
     progressDialog pd = null;
 
 
-    public getCreditRate(AppCompatActivity appCompatActivity1) {
-        this.appCompatActivity = appCompatActivity1;
+    public getCreditRate(AppCompatActivity appCompatActivity) {
+        this.appCompatActivity = appCompatActivity;
         http_params = new BasicHttpParams();
     }
 

@@ -56,8 +56,8 @@ public class getCreditRateTwo extends AsyncTask<String,Integer,String> {
     progressDialog pd = null;
 
 
-    public getCreditRateTwo(AppCompatActivity appCompatActivity1) {
-        this.appCompatActivity = appCompatActivity1;
+    public getCreditRateTwo(AppCompatActivity appCompatActivity) {
+        this.appCompatActivity = appCompatActivity;
         http_params = new BasicHttpParams();
     }
 

@@ -84,7 +84,7 @@ public class loadProfiles extends AsyncTask<String, Integer, String> {
      * onPostExecute ignores this value and reads json and status instead.
      */
     @Override
-    protected String doInBackground(String... strs) {
+    protected String doInBackground(String... params) {
         if (!isCancelled()) {
             if (isCancelled()) {
                 publishProgress(3);
@@ -113,10 +113,10 @@ public class loadProfiles extends AsyncTask<String, Integer, String> {
                     }
                     Log.d("JSON_CODE", codes);
                     this.is = httpResponse.getEntity().getContent();
-                } catch (UnsupportedEncodingException unused) {
+                } catch (UnsupportedEncodingException e) {
                     Log.d("ERROR_NET", "ERROR1");
                     return "Error";
-                } catch (ClientProtocolException unused) {
+                } catch (ClientProtocolException e) {
                     Log.d("ERROR_NET", "ERROR2");
                     return "Error";
                 } catch (IOException e) {
@@ -142,7 +142,7 @@ public class loadProfiles extends AsyncTask<String, Integer, String> {
                     }
                     this.is.close();
                     json = sb.toString();
-                } catch (Exception unused2) {
+                } catch (Exception e) {
                     Log.d("ERROR_NET", "ERROR5");
                     return "Error";
                 }

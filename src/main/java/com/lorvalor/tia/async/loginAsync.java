@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -87,7 +88,7 @@ public class loginAsync extends AsyncTask<String, Integer, String> {
      */
     @SuppressLint("WrongThread")
     @Override
-    protected String doInBackground(String... strs) {
+    protected String doInBackground(String... params) {
         if (!isCancelled()) {
             if (isCancelled()) {
                 publishProgress(3);
@@ -99,11 +100,11 @@ public class loginAsync extends AsyncTask<String, Integer, String> {
                     DefaultHttpClient defaultHttpClient = new DefaultHttpClient(this.http_params);
 
 
-                    List arrayList = new ArrayList(2);
-                    arrayList.add(new BasicNameValuePair("phone", Login.phone.getText().toString()));
-                    arrayList.add(new BasicNameValuePair("password", Login.password.getText().toString()));
+                    List<NameValuePair> nameValuePairs = new ArrayList<>(2);
+                    nameValuePairs.add(new BasicNameValuePair("phone", Login.phone.getText().toString()));
+                    nameValuePairs.add(new BasicNameValuePair("password", Login.password.getText().toString()));
 
-                    httpPost.setEntity(new UrlEncodedFormEntity(arrayList));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse httpResponse = defaultHttpClient.execute(httpPost);
 
 
@@ -117,10 +118,10 @@ public class loginAsync extends AsyncTask<String, Integer, String> {
                     }
                     Log.d("CODE", codes);
                     is = httpResponse.getEntity().getContent();
-                } catch (UnsupportedEncodingException unused) {
+                } catch (UnsupportedEncodingException e) {
                     Log.d("ERROR_NET", "ERROR1");
                     return "Error";
-                } catch (ClientProtocolException unused) {
+                } catch (ClientProtocolException e) {
                     Log.d("ERROR_NET", "ERROR2");
                     return "Error";
                 } catch (IOException e) {
@@ -144,7 +145,7 @@ public class loginAsync extends AsyncTask<String, Integer, String> {
                     }
                     is.close();
                     json = sb.toString();
-                } catch (Exception unused2) {
+                } catch (Exception e) {
                     Log.d("ERROR_NET", "ERROR5");
                     return "Error";
                 }
@@ -203,12 +204,12 @@ public class loginAsync extends AsyncTask<String, Integer, String> {
                 // Interests are cleared before the new ones are added, so no interests from an
                 // earlier user remain.
                 Tia.userCRUD.clearInterests();
-                JSONArray jSONArray = userArray.getJSONObject(0).getJSONArray("interests");
-                if(jSONArray.length() > 0){
-                    for (int i = 0; i < jSONArray.length(); i++) {
+                JSONArray interests = userArray.getJSONObject(0).getJSONArray("interests");
+                if(interests.length() > 0){
+                    for (int i = 0; i < interests.length(); i++) {
                         Tia.userCRUD.addInterests(
-                                jSONArray.getJSONObject(i).getString("interest"),
-                                Integer.toString(jSONArray.getJSONObject(i).getInt("choice"))
+                                interests.getJSONObject(i).getString("interest"),
+                                Integer.toString(interests.getJSONObject(i).getInt("choice"))
                         );
                     }
                 }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -52,17 +53,17 @@ public class publishChoice extends AsyncTask<String, Integer, String> {
     /**
      * This instance's payload.
      */
-    public String jsonArray;
+    public String payload;
     static InputStream is;
     public static String json = "";
     JSONObject jsonObject = null;
     boolean status = false;
 
 
-    public publishChoice(Context appCompatActivity, String jsonArray) {
+    public publishChoice(Context appCompatActivity, String payload) {
         this.appCompatActivity = appCompatActivity;
         this.http_params = new BasicHttpParams();
-        this.jsonArray = jsonArray;
+        this.payload = payload;
     }
 
     @Override
@@ -72,7 +73,7 @@ public class publishChoice extends AsyncTask<String, Integer, String> {
 
     @SuppressLint("WrongThread")
     @Override
-    protected String doInBackground(String... strs) {
+    protected String doInBackground(String... params) {
         if (!isCancelled()) {
             if (isCancelled()) {
                 publishProgress(3);
@@ -84,7 +85,7 @@ public class publishChoice extends AsyncTask<String, Integer, String> {
                     DefaultHttpClient defaultHttpClient = new DefaultHttpClient(this.http_params);
 
 
-                    List arrayList = new ArrayList(2);
+                    List<NameValuePair> nameValuePairs = new ArrayList<>(2);
 
                     httpPost.addHeader("Accept", "application/json");
                     // The bearer token is the access token stored at login.
@@ -93,9 +94,9 @@ public class publishChoice extends AsyncTask<String, Integer, String> {
 
                     // The whole payload goes as the single form field "json", URL-encoded into the
                     // body.
-                    arrayList.add(new BasicNameValuePair("json", jsonArray));
+                    nameValuePairs.add(new BasicNameValuePair("json", payload));
 
-                    httpPost.setEntity(new UrlEncodedFormEntity(arrayList));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse httpResponse = defaultHttpClient.execute(httpPost);
 
 
@@ -109,10 +110,10 @@ public class publishChoice extends AsyncTask<String, Integer, String> {
                     }
                     Log.d("CODE", codes);
                     is = httpResponse.getEntity().getContent();
-                } catch (UnsupportedEncodingException unused) {
+                } catch (UnsupportedEncodingException e) {
                     Log.d("ERROR_NET", "ERROR1");
                     return "Error";
-                } catch (ClientProtocolException unused) {
+                } catch (ClientProtocolException e) {
                     Log.d("ERROR_NET", "ERROR2");
                     return "Error";
                 } catch (IOException e) {
@@ -136,7 +137,7 @@ public class publishChoice extends AsyncTask<String, Integer, String> {
                     }
                     is.close();
                     json = sb.toString();
-                } catch (Exception unused2) {
+                } catch (Exception e) {
                     Log.d("ERROR_NET", "ERROR5");
                     return "Error";
                 }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -77,7 +78,7 @@ public class publishChoices extends AsyncTask<String, Integer, String> {
 
     @SuppressLint("WrongThread")
     @Override
-    protected String doInBackground(String... strs) {
+    protected String doInBackground(String... params) {
         if (!isCancelled()) {
             if (isCancelled()) {
                 publishProgress(3);
@@ -89,14 +90,14 @@ public class publishChoices extends AsyncTask<String, Integer, String> {
                     DefaultHttpClient defaultHttpClient = new DefaultHttpClient(this.http_params);
 
 
-                    List arrayList = new ArrayList(2);
+                    List<NameValuePair> nameValuePairs = new ArrayList<>(2);
                     httpPost.addHeader("Accept", "application/json");
                     httpPost.addHeader("Authorization", "Bearer " + Tia.userCRUD.getUser(SqlDatabaseHelper.USER_ACCESS_TOKEN));
                     // The stored choices are read before loadProfiles runs. Its choiceCRUD.clear()
                     // would otherwise empty them before they are sent.
-                    arrayList.add(new BasicNameValuePair("json", Tia.choiceCRUD.getProfiles(2)));
+                    nameValuePairs.add(new BasicNameValuePair("json", Tia.choiceCRUD.getProfiles(2)));
 
-                    httpPost.setEntity(new UrlEncodedFormEntity(arrayList));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse httpResponse = defaultHttpClient.execute(httpPost);
 
 
@@ -110,10 +111,10 @@ public class publishChoices extends AsyncTask<String, Integer, String> {
                     }
                     Log.d("CODE", codes);
                     is = httpResponse.getEntity().getContent();
-                } catch (UnsupportedEncodingException unused) {
+                } catch (UnsupportedEncodingException e) {
                     Log.d("ERROR_NET", "ERROR1");
                     return "Error";
-                } catch (ClientProtocolException unused) {
+                } catch (ClientProtocolException e) {
                     Log.d("ERROR_NET", "ERROR2");
                     return "Error";
                 } catch (IOException e) {
@@ -137,7 +138,7 @@ public class publishChoices extends AsyncTask<String, Integer, String> {
                     }
                     is.close();
                     json = sb.toString();
-                } catch (Exception unused2) {
+                } catch (Exception e) {
                     Log.d("ERROR_NET", "ERROR5");
                     return "Error";
                 }

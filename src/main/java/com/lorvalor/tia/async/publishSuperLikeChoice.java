@@ -105,9 +105,9 @@ public class publishSuperLikeChoice extends AsyncTask<String,Integer,String> {
 
 
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse httpEntity = httpClient.execute(httpPost);
+                    HttpResponse httpResponse = httpClient.execute(httpPost);
 
-                    int statusCode = httpEntity.getStatusLine().getStatusCode();
+                    int statusCode = httpResponse.getStatusLine().getStatusCode();
                     codes = String.valueOf(statusCode);
 
                     // Only 504 ends the task here. Any other status still has its body read and
@@ -124,7 +124,7 @@ public class publishSuperLikeChoice extends AsyncTask<String,Integer,String> {
 
                     Log.d("CODE", codes);
 
-                    is = httpEntity.getEntity().getContent();
+                    is = httpResponse.getEntity().getContent();
                 } catch (UnsupportedEncodingException e) {
                     Log.d("ERROR_NET", "ERROR1");
                     return "Error";
@@ -134,8 +134,8 @@ public class publishSuperLikeChoice extends AsyncTask<String,Integer,String> {
                 } catch (IOException e) {
                     Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
-                } catch (Exception ste) {
-                    Log.d("ERROR_NET", String.valueOf(ste.getMessage()));
+                } catch (Exception e) {
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 }
 

@@ -126,9 +126,9 @@ public class purchaseCreditsTwo extends AsyncTask<String, Integer, String> {
                     httpPost.addHeader("Cache-Control", "no-cache");
                     httpPost.addHeader("Authorization", "Bearer " + Tia.userCRUD.getUser(SqlDatabaseHelper.USER_ACCESS_TOKEN));
 
-                    HttpResponse httpEntity = httpClient.execute(httpPost);
+                    HttpResponse httpResponse = httpClient.execute(httpPost);
 
-                    int statusCode = httpEntity.getStatusLine().getStatusCode();
+                    int statusCode = httpResponse.getStatusLine().getStatusCode();
 
                     codes = String.valueOf(statusCode);
 
@@ -145,7 +145,7 @@ public class purchaseCreditsTwo extends AsyncTask<String, Integer, String> {
 
                     Log.d("JSON_CODE", codes);
 
-                    is = httpEntity.getEntity().getContent();
+                    is = httpResponse.getEntity().getContent();
                 } catch (UnsupportedEncodingException e) {
                     Log.d("ERROR_NET", "ERROR1");
                     return "Error";
@@ -155,8 +155,8 @@ public class purchaseCreditsTwo extends AsyncTask<String, Integer, String> {
                 } catch (IOException e) {
                     Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
-                } catch (Exception ste) {
-                    Log.d("ERROR_NET", String.valueOf(ste.getMessage()));
+                } catch (Exception e) {
+                    Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                     return "Error";
                 }
 

@@ -62,7 +62,7 @@ public class Photos extends AppCompatActivity {
     String position = null;
     String uploaded = null;
 
-    public static progressDialog progressDialog_2;
+    public static progressDialog accountSetupDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,17 +82,17 @@ public class Photos extends AppCompatActivity {
         lp = new WindowManager.LayoutParams();
         metrics = getResources().getDisplayMetrics();
 
-        progressDialog_2=new progressDialog(Photos.this);
-        progressDialog_2.title_="Setting up your Account";
-        progressDialog_2.message_="Get Ready to Meet Exciting People...";
-        lp.copyFrom(progressDialog_2.getWindow().getAttributes());
+        accountSetupDialog=new progressDialog(Photos.this);
+        accountSetupDialog.title_="Setting up your Account";
+        accountSetupDialog.message_="Get Ready to Meet Exciting People...";
+        lp.copyFrom(accountSetupDialog.getWindow().getAttributes());
         // Multiplying by 1 keeps the full screen width, so the dialog spans the display.
         lp.width = metrics.widthPixels*1;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        progressDialog_2.getWindow().setAttributes(lp);
-        progressDialog_2.getWindow().setDimAmount(0.5f);
-        progressDialog_2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        progressDialog_2.setCancelable(false);
+        accountSetupDialog.getWindow().setAttributes(lp);
+        accountSetupDialog.getWindow().setDimAmount(0.5f);
+        accountSetupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        accountSetupDialog.setCancelable(false);
 
         photoA.setOnClickListener(new View.OnClickListener() {
             @Override

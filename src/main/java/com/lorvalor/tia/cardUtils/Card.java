@@ -124,17 +124,17 @@ public class Card {
 
     public void giftClick(){
 
-        final giftsDialog gfitPopUp = new giftsDialog(context,mProfile.getprofileUserID());
+        final giftsDialog giftPopUp = new giftsDialog(context,mProfile.getprofileUserID());
         // Copies this dialog's window attributes into the shared MainActivity.lp, then applies
         // them back, so the shared object ends up holding this dialog's settings.
-        MainActivity.lp.copyFrom(gfitPopUp.getWindow().getAttributes());
-        gfitPopUp.getWindow().setAttributes(MainActivity.lp);
-        gfitPopUp.getWindow().setDimAmount(0.5f);
-        gfitPopUp.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        MainActivity.lp.copyFrom(giftPopUp.getWindow().getAttributes());
+        giftPopUp.getWindow().setAttributes(MainActivity.lp);
+        giftPopUp.getWindow().setDimAmount(0.5f);
+        giftPopUp.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         // With cancelable set to false, back and outside touches do not dismiss the dialog. It has
         // a transparent background and a 0.5 dim.
-        gfitPopUp.setCancelable(false);
-        gfitPopUp.show();
+        giftPopUp.setCancelable(false);
+        giftPopUp.show();
     }
 
     public void superLikeClick(){

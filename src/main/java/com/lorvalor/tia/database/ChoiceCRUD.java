@@ -170,12 +170,12 @@ public class ChoiceCRUD {
             }
 
 
-            JSONObject ojb = new JSONObject();
+            JSONObject choicesObject = new JSONObject();
             try {
                 // With no decided rows jsonArray is null, and put with a null value removes the
                 // key, so the result is "{}".
-                ojb.put("choices", jsonArray);
-                choice_url = ojb.toString();
+                choicesObject.put("choices", jsonArray);
+                choice_url = choicesObject.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -18,8 +18,8 @@ public class fcmCRUD {
     static Cursor cursor;
     public Activity activity;
 
-    public fcmCRUD(AppCompatActivity fcm) {
-        this.activity = fcm;
+    public fcmCRUD(AppCompatActivity activity) {
+        this.activity = activity;
 
     }
 

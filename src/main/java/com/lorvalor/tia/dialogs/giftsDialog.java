@@ -65,10 +65,10 @@ public class giftsDialog extends Dialog implements
         appCompatActivity = (AppCompatActivity) context;
     }
 
-    public giftsDialog(AppCompatActivity dialog, String userID) {
-        super(dialog);
-        this.context = dialog;
-        appCompatActivity = dialog;
+    public giftsDialog(AppCompatActivity activity, String userID) {
+        super(activity);
+        this.context = activity;
+        appCompatActivity = activity;
 
         lp = new WindowManager.LayoutParams();
 

@@ -62,13 +62,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(RemoteMessage mess) {
-        super.onMessageReceived(mess);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
 
 
         // Only the data payload is read. If the "title" or "body" key is missing, the outer catch
         // takes the exception and no notification is shown.
-        Map<String, String> data = mess.getData();
+        Map<String, String> data = remoteMessage.getData();
 
         try {
 
@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Used only by the "Notice" branch, which takes element 1 as the screen title. A body
             // with no colon makes that index throw, and then no notification is shown.
-            String[] splitsT = message.split(":");
+            String[] noticeParts = message.split(":");
 
 
             // Branches are tested in order, and the first substring match wins. A title that
@@ -174,7 +174,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     message = message.replace(splits[0],"").trim();
                     id = splits[0].replace("#","").trim();
                     // Example: "#7 x:Heading:Text" leaves the message "Text" and the id "7", and
-                    // splitsT[1] gives "Heading". With fewer than two colons, the message keeps
+                    // noticeParts[1] gives "Heading". With fewer than two colons, the message keeps
                     // its full text.
                     message =    message.split(":")[2];
                 } catch (Exception x) {
@@ -184,7 +184,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 resultIntent.putExtra(ConstantValues.NOTIFICATION_INTENT,id);
                 resultIntent.putExtra(ConstantValues.NOTIFICATION_MESSAGE,message);
-                resultIntent.putExtra(ConstantValues.NOTIFICATION_TITLE,splitsT[1]);
+                resultIntent.putExtra(ConstantValues.NOTIFICATION_TITLE,noticeParts[1]);
 
                 resultPendingIntent = PendingIntent.getActivity(this, count, resultIntent, PendingIntent.FLAG_ONE_SHOT);
             }
