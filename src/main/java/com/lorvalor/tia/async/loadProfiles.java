@@ -106,7 +106,7 @@ public class loadProfiles extends AsyncTask<String, Integer, String> {
                     codes = String.valueOf(code);
                     // Only a 504 stops here. Any other status, including other errors, goes on to
                     // read and parse the body.
-                    if (code != 200 && code == 504) {
+                    if (code == 504) {
                         defaultHttpClient.getConnectionManager().shutdown();
                         Log.d("ERROR_NET", "ERROR0");
                         return "Error";

@@ -111,7 +111,7 @@ public class loginAsync extends AsyncTask<String, Integer, String> {
                     int code = httpResponse.getStatusLine().getStatusCode();
                     codes = String.valueOf(code);
                     // Only a 504 stops here. Any other status goes on to read and parse the body.
-                    if (code != 200 && code == 504) {
+                    if (code == 504) {
                         defaultHttpClient.getConnectionManager().shutdown();
                         Log.d("ERROR_NET", "ERROR0");
                         return "Error";
