@@ -24,7 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Api;
@@ -73,10 +74,22 @@ public final class TestSupport {
         }
     }
 
-    /** Lets the app's AsyncTasks finish and the main looper deliver their results. */
+    /**
+     * Lets the app's AsyncTasks finish and the main looper deliver their results. The tasks run one
+     * after another, so a marker queued behind them runs once they are done; results that start
+     * further tasks are followed until none come.
+     */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            try {
+                if (!done.await(15, TimeUnit.SECONDS)) throw new AssertionError("Tasks still running");
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     public static void waitForToast(String text) {
